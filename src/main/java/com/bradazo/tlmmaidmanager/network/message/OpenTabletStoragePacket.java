@@ -1,0 +1,52 @@
+package com.bradazo.tlmmaidmanager.network.message;
+
+import com.bradazo.tlmmaidmanager.inventory.TabletStorageContainer;
+import com.bradazo.tlmmaidmanager.item.ItemMaidManager;
+import com.bradazo.tlmmaidmanager.network.ServerPacketUtil;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Client request to open the tablet storage menu. It carries no data, so the codec always yields
+ * the same empty record.
+ */
+public record OpenTabletStoragePacket() implements CustomPacketPayload {
+
+    public static final Type<OpenTabletStoragePacket> TYPE = new Type<>(
+            ResourceLocation.fromNamespaceAndPath("tlm_maid_manager", "open_tablet_storage"));
+
+    public static final StreamCodec<ByteBuf, OpenTabletStoragePacket> STREAM_CODEC =
+            StreamCodec.unit(new OpenTabletStoragePacket());
+
+    @Override
+    public @NotNull Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void handle(OpenTabletStoragePacket msg, final IPayloadContext ctx) {
+        // Only serverbound copies are handled; anything else is dropped.
+        if (!ctx.flow().isServerbound()) return;
+        ctx.enqueueWork(() -> ServerPacketUtil.runSafely("open_tablet_storage", () -> {
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
+
+            // The menu opens only while the player holds a tablet. This is checked on the server
+            // thread after enqueueWork.
+            if (!ItemMaidManager.hasTabletInHand(player)) return;
+
+            player.openMenu(new SimpleMenuProvider(
+                    (windowId, inv, p) -> new TabletStorageContainer(windowId, inv),
+                    Component.translatable("screen.tlm_maid_manager.storage")
+            ));
+        }));
+    }
+}
