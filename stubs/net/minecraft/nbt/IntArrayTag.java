@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's IntArrayTag (plain host stand-in written from the mod's callers).
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class IntArrayTag implements Tag {
+    private final int[] data;
+
+    public IntArrayTag(int[] data) { this.data = data; }
+
+    public int[] getAsIntArray() { return data; }
+
+    @Override
+    public byte getId() { return TAG_INT_ARRAY; }
+
+    @Override
+    public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+}

@@ -1,0 +1,82 @@
+// Stand-in for Minecraft's StreamCodec (plain host stand-in written from the mod's callers).
+package net.minecraft.network.codec;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
+import com.mojang.datafixers.util.Function5;
+
+/** Writes a value into a buffer and reads it back; composites handle their fields in order. */
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) { return decoder.decode(buffer); }
+
+            @Override
+            public void encode(B buffer, V value) { encoder.encode(buffer, value); }
+        };
+    }
+
+    /** Writes nothing and always reads the given value. */
+    static <B, V> StreamCodec<B, V> unit(V value) { return of((b, v) -> {}, b -> value); }
+
+    default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) { return operation.apply(this); }
+
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        return of((b, o) -> encode(b, from.apply(o)), b -> to.apply(decode(b)));
+    }
+
+    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> f) {
+        return of((b, v) -> c1.encode(b, g1.apply(v)), b -> f.apply(c1.decode(b)));
+    }
+
+    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2, BiFunction<T1, T2, C> f) {
+        return of((b, v) -> {
+            c1.encode(b, g1.apply(v));
+            c2.encode(b, g2.apply(v));
+        }, b -> f.apply(c1.decode(b), c2.decode(b)));
+    }
+
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            Function3<T1, T2, T3, C> f) {
+        return of((b, v) -> {
+            c1.encode(b, g1.apply(v));
+            c2.encode(b, g2.apply(v));
+            c3.encode(b, g3.apply(v));
+        }, b -> f.apply(c1.decode(b), c2.decode(b), c3.decode(b)));
+    }
+
+    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            StreamCodec<? super B, T4> c4, Function<C, T4> g4, Function4<T1, T2, T3, T4, C> f) {
+        return of((b, v) -> {
+            c1.encode(b, g1.apply(v));
+            c2.encode(b, g2.apply(v));
+            c3.encode(b, g3.apply(v));
+            c4.encode(b, g4.apply(v));
+        }, b -> f.apply(c1.decode(b), c2.decode(b), c3.decode(b), c4.decode(b)));
+    }
+
+    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2, StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            StreamCodec<? super B, T4> c4, Function<C, T4> g4, StreamCodec<? super B, T5> c5, Function<C, T5> g5,
+            Function5<T1, T2, T3, T4, T5, C> f) {
+        return of((b, v) -> {
+            c1.encode(b, g1.apply(v));
+            c2.encode(b, g2.apply(v));
+            c3.encode(b, g3.apply(v));
+            c4.encode(b, g4.apply(v));
+            c5.encode(b, g5.apply(v));
+        }, b -> f.apply(c1.decode(b), c2.decode(b), c3.decode(b), c4.decode(b), c5.decode(b)));
+    }
+
+    @FunctionalInterface
+    interface CodecOperation<B, S, T> {
+        StreamCodec<B, T> apply(StreamCodec<B, S> codec);
+    }
+}
