@@ -201,6 +201,11 @@ public abstract class Entity implements EntityMovementExtension {
         this.onGround = onGround;
     }
 
+    /** The entity's box, a plain 0.6 x 1.8 around its feet. */
+    public net.minecraft.world.phys.AABB getBoundingBox() {
+        return new net.minecraft.world.phys.AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
+    }
+
     public float distanceTo(Entity other) {
         return (float) position().distanceTo(other.position());
     }

@@ -65,6 +65,17 @@ public class Config {
             .comment("Inventory warning threshold (percentage)")
             .defineInRange("inventoryWarningThreshold", 90, 1, 100);
 
+    public static final ModConfigSpec.BooleanValue AUTO_RECOVER_ENABLED = BUILDER
+            .comment("Store a maid into an empty slab when her health falls to the threshold")
+            .define("autoRecoverEnabled", false);
+
+    /**
+     * A percentage from 1 to 100, checked against the maid's health.
+     */
+    public static final ModConfigSpec.IntValue AUTO_RECOVER_HEALTH_THRESHOLD = BUILDER
+            .comment("Auto-recover health threshold (percentage)")
+            .defineInRange("autoRecoverHealthThreshold", 20, 1, 100);
+
     // 列表展示配置
     public static final ModConfigSpec.BooleanValue LIST_SHOW_HEALTH = BUILDER
             .comment("Show the health bar")

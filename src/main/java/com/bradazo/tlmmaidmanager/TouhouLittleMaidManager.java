@@ -1,6 +1,7 @@
 package com.bradazo.tlmmaidmanager;
 
 import com.bradazo.tlmmaidmanager.event.EmergencyChipHandler;
+import com.bradazo.tlmmaidmanager.event.MaidAutoRecoverHandler;
 import com.bradazo.tlmmaidmanager.event.MaidDeathHandler;
 import com.bradazo.tlmmaidmanager.event.MaidInteractHandler;
 import com.bradazo.tlmmaidmanager.event.MaidProjectorHandler;
@@ -56,6 +57,7 @@ public class TouhouLittleMaidManager {
         NeoForge.EVENT_BUS.addListener(SpiritAnchorHandler::onServerTick);
         NeoForge.EVENT_BUS.register(new MaidInteractHandler());
         NeoForge.EVENT_BUS.register(new WorkBlockInteractHandler());
+        NeoForge.EVENT_BUS.register(new MaidAutoRecoverHandler());
         NeoForge.EVENT_BUS.addListener(TabletItemHandler::onItemEntityTick);
         // Join, leave and tame events keep MaidIndex current as maids load, unload or change
         // owner.

@@ -64,7 +64,9 @@ public class ConfigurationScreen extends OptionsSubScreen {
             super(parent, Minecraft.getInstance().options, title);
             ModConfigSpec spec = (ModConfigSpec) modConfig.getSpec();
             Map<String, Object> valueSpecs = new LinkedHashMap<>();
-            spec.valueMap().forEach((key, value) -> valueSpecs.put(key, ((ModConfigSpec.ConfigValue<?>) value).getSpec()));
+            for (UnmodifiableConfig.Entry entry : spec.entrySet()) {
+                valueSpecs.put(entry.getKey(), entry.<ModConfigSpec.ConfigValue<?>>getRawValue().getSpec());
+            }
             this.context = new Context(modConfig.getModId(), spec.entrySet(), valueSpecs, filter);
         }
 
@@ -135,7 +137,7 @@ public class ConfigurationScreen extends OptionsSubScreen {
         }
 
         protected Element createSection(String key, UnmodifiableConfig subConfig, UnmodifiableConfig subSection) {
-            return readOnly(key, String.valueOf(subSection.valueMap()));
+            return readOnly(key, key);
         }
 
         protected void createUndoButton() {

@@ -9,11 +9,15 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
  * GameTests checking that a freshly spawned maid loses health from generic damage, from a player
  * attack and from an attack by her own owner.
  */
+@GameTestHolder("tlm_maid_manager")
+@PrefixGameTestTemplate(false)
 public final class MaidDamageGameTest {
     /**
      * Places the maid at (0.5, 2, 0.5) relative to the test origin, which is the centre of the

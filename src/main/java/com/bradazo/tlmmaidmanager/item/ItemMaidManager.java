@@ -15,6 +15,7 @@ import com.bradazo.tlmmaidmanager.Config;
 import com.bradazo.tlmmaidmanager.TouhouLittleMaidManager;
 import com.bradazo.tlmmaidmanager.compat.curios.CuriosTabletIntegration;
 import com.bradazo.tlmmaidmanager.compat.sable.SableCompat;
+import com.bradazo.tlmmaidmanager.event.MaidAutoRecoverHandler;
 import com.bradazo.tlmmaidmanager.event.MaidProjectorHandler;
 import com.bradazo.tlmmaidmanager.init.InitBlocks;
 import com.bradazo.tlmmaidmanager.init.InitDataComponent;
@@ -793,6 +794,8 @@ public class ItemMaidManager extends Item {
                 // Pitch is reset to 0; yaw follows the player.
                 maid.moveTo(pos.x, pos.y, pos.z, player.getYRot(), 0f);
                 serverLevel.addFreshEntity(maid);
+                // A released maid is spared from auto-recover for a minute.
+                MaidAutoRecoverHandler.markSummoned(maidUuid);
                 maid.spawnExplosionParticle();
                 // Pitch varies randomly between 0.9 and 1.0.
                 maid.playSound(SoundEvents.PLAYER_SPLASH, 1f, player.level().random.nextFloat() * 0.1f + 0.9f);

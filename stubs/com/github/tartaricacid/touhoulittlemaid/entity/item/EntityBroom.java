@@ -1,0 +1,22 @@
+// Stand-in for the maid mod's EntityBroom (plain stand-in written from the add-on's callers).
+package com.github.tartaricacid.touhoulittlemaid.entity.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** A broom a maid can fly on. */
+public class EntityBroom extends Entity {
+    public EntityBroom(EntityType<EntityBroom> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maid mod's FurnaceBackpackContainer (plain stand-in written from the add-on's callers).
+package com.github.tartaricacid.touhoulittlemaid.inventory.container.backpack;
+
+import com.github.tartaricacid.touhoulittlemaid.inventory.container.AbstractMaidContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+
+/** A maid's main GUI with the furnace backpack. */
+public class FurnaceBackpackContainer extends AbstractMaidContainer {
+    public static final MenuType<FurnaceBackpackContainer> TYPE =
+            IMenuTypeExtension.create((id, inv, buf) -> new FurnaceBackpackContainer(id, inv, buf.readInt()));
+
+    public FurnaceBackpackContainer(int id, Inventory inventory, int entityId) {
+        super(TYPE, id, inventory, entityId);
+        addMaidBackpackSlots();
+    }
+}

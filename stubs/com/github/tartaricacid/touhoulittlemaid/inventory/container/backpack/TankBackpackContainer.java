@@ -1,0 +1,18 @@
+// Stand-in for the maid mod's TankBackpackContainer (plain stand-in written from the add-on's callers).
+package com.github.tartaricacid.touhoulittlemaid.inventory.container.backpack;
+
+import com.github.tartaricacid.touhoulittlemaid.inventory.container.AbstractMaidContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+
+/** A maid's main GUI with the tank backpack. */
+public class TankBackpackContainer extends AbstractMaidContainer {
+    public static final MenuType<TankBackpackContainer> TYPE =
+            IMenuTypeExtension.create((id, inv, buf) -> new TankBackpackContainer(id, inv, buf.readInt()));
+
+    public TankBackpackContainer(int id, Inventory inventory, int entityId) {
+        super(TYPE, id, inventory, entityId);
+        addMaidBackpackSlots();
+    }
+}
