@@ -86,9 +86,9 @@ public class MinecraftServer {
     /** Saves SavedData and entities (players stay with the host) into the world save and returns it. */
     public WorldSave saveAll() {
         for (ServerLevel level : levels.values()) {
-            level.getDataStorage().save();
-            save.entities.put(level.dimension().location().toString(), level.saveEntities());
+            save.entities.put(level.dimension().location().toString(), level.unloadAll());
         }
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
         save.dayTime = overworld().getDayTime();
         return save;
     }

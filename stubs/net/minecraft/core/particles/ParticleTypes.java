@@ -3,4 +3,5 @@ package net.minecraft.core.particles;
 
 public class ParticleTypes {
     public static final SimpleParticleType PORTAL = new SimpleParticleType("portal");
+    public static final SimpleParticleType POOF = new SimpleParticleType("poof");
 }

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -157,16 +156,10 @@ public class ServerLevel extends Level {
         if (list.isEmpty()) storedEntities.remove(key);
     }
 
-    /** Every entity of the level as NBT, by chunk (the loaded ones too), for a server restart. */
-    public Map<Long, ListTag> saveEntities() {
-        Map<Long, ListTag> out = new HashMap<>();
-        storedEntities.forEach((k, v) -> out.put(k, (ListTag) v.copy()));
-        for (Entity e : entitiesById.values()) {
-            if (e instanceof ServerPlayer) continue;
-            CompoundTag tag = new CompoundTag();
-            if (e.save(tag)) out.computeIfAbsent(ChunkPos.of(e.getX(), e.getZ()).toLong(), k -> new ListTag()).add(tag);
-        }
-        return out;
+    /** Unloads every chunk (as a stopping server does) and returns the level's stored entities. */
+    public Map<Long, ListTag> unloadAll() {
+        for (Long key : List.copyOf(loadedChunks)) unloadChunk((int) (long) key, (int) (key >> 32));
+        return storedEntities;
     }
 
     public void tick() {

@@ -262,7 +262,7 @@ public class EntityMaid extends TamableAnimal {
     }
 
     public void spawnExplosionParticle() {
-        if (level() instanceof ServerLevel sl) sl.sendParticles(ParticleTypes.PORTAL, getX(), getY() + 0.5, getZ(), 20, 0.5, 0.5, 0.5, 0.05);
+        if (level() instanceof ServerLevel sl) sl.sendParticles(ParticleTypes.POOF, getX(), getY() + 0.5, getZ(), 20, 0.5, 0.5, 0.5, 0.05);
     }
 
     // ---- death ----

@@ -44,10 +44,6 @@ public class SchedulePos {
         return workPos;
     }
 
-    public BlockPos getIdlePos() {
-        return idlePos;
-    }
-
     public ResourceLocation getDimension() {
         return dimension;
     }
