@@ -26,11 +26,15 @@ public final class GameHost {
     private GameHost() {
     }
 
+    private static GameHost current;
+
+    /** Leaves the current world, if any (as quitting to the title screen does), and starts a new one. */
     public static GameHost start() {
         ModLoader.loadMods();
-        GameHost host = new GameHost();
-        host.startServer();
-        return host;
+        if (current != null) current.stop();
+        current = new GameHost();
+        current.startServer();
+        return current;
     }
 
     private void startServer() {
@@ -71,12 +75,17 @@ public final class GameHost {
 
     /** Saves the world, stops the server and starts it again from the save; the player joins again. */
     public void restartServer() {
+        stop();
+        startServer();
+    }
+
+    /** The players leave (their data kept), then the server unloads and saves everything. */
+    private void stop() {
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
             playerData.put(p.getGameProfile().getName(), p.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
             server.getPlayerList().remove(p);
         }
         save = server.saveAll();
-        startServer();
     }
 
     public List<GameTestRegistry.Result> runGameTests() {
