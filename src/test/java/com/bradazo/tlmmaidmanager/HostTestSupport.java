@@ -1,10 +1,15 @@
 package com.bradazo.tlmmaidmanager;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.bradazo.tlmmaidmanager.client.data.ClientMaidData;
+import com.bradazo.tlmmaidmanager.client.gui.screen.MaidDetailScreen;
 import com.bradazo.tlmmaidmanager.init.InitItems;
+import com.bradazo.tlmmaidmanager.network.message.SyncMaidListPacket;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -99,6 +104,28 @@ public final class HostTestSupport {
         throw new AssertionError("no widget \"" + label + "\" on " + screen.getClass().getSimpleName()
                 + " among " + screen.children().stream().filter(c -> c instanceof AbstractWidget)
                 .map(c -> ((AbstractWidget) c).getMessage().getString()).toList());
+    }
+
+    /** The widget of the current screen that shows {@code tooltip} while the mouse is over it (icons have no label). */
+    public static AbstractWidget iconWidget(GameHost host, String tooltip) {
+        int idle = Collections.frequency(host.client.render(-1, -1), tooltip);
+        for (var child : host.client.screen.children()) {
+            if (child instanceof AbstractWidget w && w.visible && Collections.frequency(
+                    host.client.render(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2), tooltip) > idle) return w;
+        }
+        throw new AssertionError("no icon with tooltip \"" + tooltip + "\" on " + host.client.screen.getClass().getSimpleName());
+    }
+
+    /** Opens the dashboard with the tablet and clicks the named maid's row (rows are 36 px apart from y 68). */
+    public static MaidDetailScreen openDetail(GameHost host, String name) {
+        useItem(host, false);
+        List<String> names = ClientMaidData.getMaidList().stream().map(SyncMaidListPacket.MaidData::name).toList();
+        int row = names.indexOf(name);
+        if (row < 0) throw new AssertionError(name + " not among " + names);
+        Screen dashboard = host.client.screen;
+        dashboard.mouseClicked((dashboard.width - 342) / 2 + 100, (dashboard.height - 256) / 2 + 68 + row * 36 + 10, 0);
+        host.tick(3);
+        return assertInstanceOf(MaidDetailScreen.class, host.client.screen);
     }
 
     /** Clicks the middle of a widget, then lets the packets it sends be handled. */
