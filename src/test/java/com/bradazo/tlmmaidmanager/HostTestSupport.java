@@ -107,6 +107,13 @@ public final class HostTestSupport {
         host.tick(3);
     }
 
+    /** Clicks a row of the open dashboard's maid list (rows are 36 px high from y 68 of the 342x256 panel). */
+    public static void clickDashboardRow(GameHost host, int row) {
+        Screen screen = host.client.screen;
+        screen.mouseClicked((screen.width - 342) / 2 + 100, (screen.height - 256) / 2 + 78 + row * 36, 0);
+        host.tick();
+    }
+
     public static List<String> messages(ServerPlayer player) {
         return player.getMessages().stream().map(Component::getString).toList();
     }
