@@ -22,7 +22,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
  * client tick, through their NBT.
  */
 public class ClientLevel extends Level {
-    public static final double TRACKING_RANGE = 128;
+    public static final double TRACKING_RANGE = 64;
     private final ServerLevel source;
     private LocalPlayer player;
 

@@ -29,7 +29,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
  */
 public class ServerLevel extends Level {
     /** Chunks within this distance (in chunks) of a player stay loaded. */
-    public static final int PLAYER_CHUNK_RADIUS = 4;
+    public static final int PLAYER_CHUNK_RADIUS = 10;
 
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
@@ -144,16 +144,18 @@ public class ServerLevel extends Level {
 
     /** Saves the entities of a chunk to NBT and takes them out of the level. */
     public void unloadChunk(int x, int z) {
-        long key = ChunkPos.asLong(x, z);
-        if (!loadedChunks.remove(key)) return;
-        ListTag list = storedEntities.computeIfAbsent(key, k -> new ListTag());
+        if (!loadedChunks.remove(ChunkPos.asLong(x, z))) return;
         for (Entity e : List.copyOf(entitiesById.values())) {
-            if (e instanceof ServerPlayer || !ChunkPos.of(e.getX(), e.getZ()).equals(new ChunkPos(x, z))) continue;
-            CompoundTag tag = new CompoundTag();
-            if (e.save(tag)) list.add(tag);
-            e.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            if (ChunkPos.of(e.getX(), e.getZ()).equals(new ChunkPos(x, z))) storeEntity(e);
         }
-        if (list.isEmpty()) storedEntities.remove(key);
+    }
+
+    /** A non-player entity goes into its chunk's storage, as its entity section unloads. */
+    private void storeEntity(Entity e) {
+        if (e instanceof ServerPlayer) return;
+        CompoundTag tag = new CompoundTag();
+        if (e.save(tag)) storedEntities.computeIfAbsent(ChunkPos.of(e.getX(), e.getZ()).toLong(), k -> new ListTag()).add(tag);
+        e.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
     }
 
     /** Unloads every chunk (as a stopping server does) and returns the level's stored entities. */
@@ -182,6 +184,10 @@ public class ServerLevel extends Level {
         for (Long key : List.copyOf(loadedChunks)) {
             if (forcedChunks.contains(key) || keptThisTick.contains(key)) continue;
             unloadChunk((int) (long) key, (int) (key >> 32));
+        }
+        // An entity that moved into a chunk that isn't loaded is saved there too.
+        for (Entity e : List.copyOf(entitiesById.values())) {
+            if (!loadedChunks.contains(ChunkPos.of(e.getX(), e.getZ()).toLong())) storeEntity(e);
         }
         keptThisTick.clear();
     }
