@@ -135,7 +135,7 @@ class TabletTest {
 
         EntityMaid reimu = spawnMaid(host, "Reimu");
         EntityMaid sanae = spawnMaid(host, "Sanae");
-        EntityMaid marisa = spawnMaid(host, host.overworld(), "Marisa", 0.5, 64, 70.5);
+        EntityMaid marisa = spawnMaid(host, host.overworld(), "Marisa", 0.5, 64, 40.5);
         EntityMaid sakuya = spawnMaid(host, "Sakuya");
         EntityMaid youmu = spawnMaid(host, "Youmu");
         for (EntityMaid m : List.of(reimu, sanae, marisa, sakuya, youmu)) rightClick(host, m, false);
@@ -147,6 +147,7 @@ class TabletTest {
         PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(), slabs);
         rightClick(host, youmu, true);
         filmOf(host, spawnMaid(host, "Koishi"), 9);
+        marisa.teleportTo(0.5, 64, 400.5);
         host.player.teleportTo(0.5, 64, -10.5);
         host.tick();
         assertFalse(marisa.isAlive(), "Marisa's chunk is unloaded");
@@ -158,7 +159,7 @@ class TabletTest {
         assertTrue(top.startsWith("Maid Manager\nOnline: 2/6  Alerts: 2\n"), top);
         assertTrue(top.contains("Reimu\n· Online\n⚠\n5\n0\n0\n0\nIdle\nOverworld\nStanding\n12格\n"), top);
         assertTrue(top.contains("Sanae\n· Online\n⚠\n20\n0\n0\n0\nIdle\nOverworld\nStanding\n12格\n"), top);
-        assertTrue(top.contains("Marisa\n· Offline\n(0, 64, 70) Overworld\n"
+        assertTrue(top.contains("Marisa\n· Offline\n(0, 64, 400) Overworld\n"
                 + "Sakuya\n· Dead\nTombstone at (3, 64, 1) Overworld\n"), top);
         assertTrue(rest.contains("Youmu\n· Offline\nStored\nKoishi\nFilm\n"), rest);
     }
