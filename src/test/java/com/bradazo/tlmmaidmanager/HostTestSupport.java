@@ -116,15 +116,13 @@ public final class HostTestSupport {
         throw new AssertionError("no icon with tooltip \"" + tooltip + "\" on " + host.client.screen.getClass().getSimpleName());
     }
 
-    /** Opens the dashboard with the tablet and clicks the named maid's row (rows are 36 px apart from y 68). */
+    /** Opens the dashboard with the tablet and clicks the named maid's row, which opens her detail screen. */
     public static MaidDetailScreen openDetail(GameHost host, String name) {
         useItem(host, false);
         List<String> names = ClientMaidData.getMaidList().stream().map(SyncMaidListPacket.MaidData::name).toList();
-        int row = names.indexOf(name);
-        if (row < 0) throw new AssertionError(name + " not among " + names);
-        Screen dashboard = host.client.screen;
-        dashboard.mouseClicked((dashboard.width - 342) / 2 + 100, (dashboard.height - 256) / 2 + 68 + row * 36 + 10, 0);
-        host.tick(3);
+        if (!names.contains(name)) throw new AssertionError(name + " not among " + names);
+        clickDashboardRow(host, names.indexOf(name));
+        host.tick(2);
         return assertInstanceOf(MaidDetailScreen.class, host.client.screen);
     }
 
