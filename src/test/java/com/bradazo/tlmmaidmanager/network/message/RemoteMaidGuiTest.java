@@ -151,6 +151,7 @@ class RemoteMaidGuiTest {
         assertEquals("touhou_little_maid:idle", maid.getTask().getUid().toString());
         assertEquals(fired, triggers().size());
         pickTask("Farm");
+        assertEquals(fired + 1, triggers().size());
         assertEquals("switch_task", triggers().getLast().event());
 
         PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(),

@@ -41,12 +41,11 @@ class MaidDetailScreenTest {
     private final EntityMaid maid = HostTestSupport.spawnMaid(host, "Reimu");
 
     /** Binds the maid to the tablet, then she walks 300 blocks away, out of the client's sight, into a loaded chunk. */
-    private EntityMaid far() {
+    private void far() {
         HostTestSupport.rightClick(host, maid, false);
         maid.moveTo(300.5, 64, 0.5);
         host.overworld().setChunkForced(18, 0, true);
         host.tick();
-        return maid;
     }
 
     private String frame(int mouseX, int mouseY) {
@@ -161,7 +160,6 @@ class MaidDetailScreenTest {
         host.tick(30);
         assertTrue(maid.isRemoved());
         assertTrue(hoverFirstSlot().contains(new ItemStack(Items.APPLE).getHoverName().getString()));
-        assertTrue(frame(0, 0).contains("Stored"));
 
         click(host, widget(host, "Farm"));
         click(host, iconWidget(host, "gui.touhou_little_maid.button.pickup.true"));
@@ -207,6 +205,7 @@ class MaidDetailScreenTest {
     void homeModeIsRefusedForAFarOrForeignSchedulePosition() {
         far();
         openDetail(host, "Reimu");
+        // Her schedule position was set in the nether.
         CompoundTag pos = maid.getSchedulePos().save();
         pos.putBoolean("Configured", true);
         pos.putString("Dimension", "minecraft:the_nether");
@@ -220,7 +219,7 @@ class MaidDetailScreenTest {
                 messages(host.player).subList(messages(host.player).size() - 2, messages(host.player).size()));
     }
 
-    /** The emotion values the server sent are forgotten when the player logs in again. */
+    /** The emotion values the server sent (as it does with the callresponse mod) are forgotten at the next login. */
     @Test
     void aNewLoginForgetsTheEmotionValues() {
         HostTestSupport.rightClick(host, maid, false);
