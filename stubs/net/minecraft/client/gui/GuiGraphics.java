@@ -7,7 +7,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 /** Draws nothing; keeps every string drawn through it, in order, so a run can print what a screen shows. */
 public class GuiGraphics {
@@ -45,8 +47,9 @@ public class GuiGraphics {
         for (Component line : lines) drawnStrings.add(line.getString());
     }
 
+    /** The item's tooltip: its name, then the lines its item adds. */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        drawnStrings.add(stack.getHoverName().getString());
+        for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL)) drawnStrings.add(line.getString());
     }
 
     /** Items are icons; only a stack count other than one is text. */

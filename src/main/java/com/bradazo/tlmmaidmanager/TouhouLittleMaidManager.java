@@ -59,12 +59,14 @@ public class TouhouLittleMaidManager {
         NeoForge.EVENT_BUS.register(new WorkBlockInteractHandler());
         NeoForge.EVENT_BUS.register(new MaidAutoRecoverHandler());
         NeoForge.EVENT_BUS.addListener(TabletItemHandler::onItemEntityTick);
+        // The relink handler goes first: its MaidIndex scan cannot see the joining maid yet, so the
+        // index adds her after it.
+        NeoForge.EVENT_BUS.addListener(MaidRecordRelinkHandler::onEntityJoin);
         // Join, leave and tame events keep MaidIndex current as maids load, unload or change
         // owner.
         NeoForge.EVENT_BUS.addListener(MaidIndex::onEntityJoin);
         NeoForge.EVENT_BUS.addListener(MaidIndex::onEntityLeave);
         NeoForge.EVENT_BUS.addListener(MaidIndex::onMaidTamed);
-        NeoForge.EVENT_BUS.addListener(MaidRecordRelinkHandler::onEntityJoin);
         // Forced chunks are reapplied only after the server has fully started.
         NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.server.ServerStartedEvent e) ->
                 com.bradazo.tlmmaidmanager.world.WorkBlockData.reapplyForcedChunks(e.getServer()));
