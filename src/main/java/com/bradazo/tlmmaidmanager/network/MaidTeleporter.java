@@ -167,6 +167,8 @@ public final class MaidTeleporter {
         // This must come before home mode is set below, because teleportTo disables home mode.
         // Reversing the order would leave it off.
         teleportMaidToPos(maid, target, pos);
+        // 跨维度传送后，目标维度里的女仆是新实体，家要设在它身上
+        if (target.getEntity(maid.getUUID()) instanceof EntityMaid moved) maid = moved;
 
         // Sable：在设置家模式之前登记托管的家位置
         if (SableCompat.isLoaded()) {

@@ -191,8 +191,12 @@ public final class PreciseScheduleData {
         int idx = currentSlotIndex(maid);
         if (idx < 0) return;
         PreciseSlot slot = getSlot(maid, idx);
-        if (slot.anchorName() == null || slot.anchorName().isEmpty()) return;
         PreciseScheduleAccessor accessor = ((PreciseScheduleAccessor) maid);
+        if (slot.anchorName() == null || slot.anchorName().isEmpty()) {
+            // 无锚点的槽位也算换槽：清除记录，之后再进入有锚点的槽位时重新传送
+            accessor.tlmmaidmanager$setLastTeleportSlot(-1);
+            return;
+        }
         // 已传送到此槽位，跳过避免重复传送
         if (accessor.tlmmaidmanager$getLastTeleportSlot() == idx) return;
         UUID owner = maid.getOwnerUUID();

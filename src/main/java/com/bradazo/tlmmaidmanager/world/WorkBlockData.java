@@ -40,8 +40,8 @@ public class WorkBlockData extends SavedData {
     private final Map<UUID, Map<String, Entry>> playerEntries = new HashMap<>();
     /** 座子强加载的区块清单：「维度|x,y,z」 → 区块 (cx,cz) 打包 key 列表；未强加载的座子为空列表。 */
     private final Map<String, List<Long>> blockForcedChunks = new HashMap<>();
-    /** 全局：每个区块的 chunkKey → 多少个座子强加载了它（引用计数）。 */
-    private final Map<Long, Integer> forcedChunkCounts = new HashMap<>();
+    /** 按维度：每个区块的 chunkKey → 该维度里多少个座子强加载了它（引用计数）。 */
+    private final Map<String, Map<Long, Integer>> forcedChunkCounts = new HashMap<>();
 
     public static WorkBlockData get(ServerLevel level) {
         ServerLevel overworld = level.getServer().overworld();
@@ -72,6 +72,7 @@ public class WorkBlockData extends SavedData {
             return;
         }
 
+        Map<Long, Integer> counts = forcedChunkCounts.computeIfAbsent(level.dimension().location().toString(), d -> new HashMap<>());
         // Shifting by 4 rounds down to the chunk coordinate, negatives included: block x=-1 is
         // chunk -1, and block x=31 is chunk 1.
         int cx = forceLoadCenter.getX() >> 4;
@@ -82,13 +83,13 @@ public class WorkBlockData extends SavedData {
                 // position.
                 long k = chunkKey(cx + dx, cz + dz);
                 chunks.add(k);
-                int cnt = forcedChunkCounts.getOrDefault(k, 0);
+                int cnt = counts.getOrDefault(k, 0);
                 // Only the first block to claim a chunk forces it. Later blocks just raise the
                 // count.
                 if (cnt == 0) {
                     level.setChunkForced(cx + dx, cz + dz, true);
                 }
-                forcedChunkCounts.put(k, cnt + 1);
+                counts.put(k, cnt + 1);
             }
         }
         blockForcedChunks.put(key, chunks);
@@ -101,17 +102,18 @@ public class WorkBlockData extends SavedData {
         // Removed before the counts are touched, so a second call finds nothing and returns.
         List<Long> chunks = blockForcedChunks.remove(key);
         if (chunks == null) return;  // 幂等：未经 onBlockPlaced 追踪的座子无状态可销
+        Map<Long, Integer> counts = forcedChunkCounts.computeIfAbsent(level.dimension().location().toString(), d -> new HashMap<>());
         for (long k : chunks) {
             // A missing count reads as 0 and becomes -1. That is handled like reaching zero, so
             // the chunk is unforced anyway.
-            int cnt = forcedChunkCounts.getOrDefault(k, 0) - 1;
+            int cnt = counts.getOrDefault(k, 0) - 1;
             if (cnt <= 0) {
-                forcedChunkCounts.remove(k);
+                counts.remove(k);
                 // Unpacks the key: the high 32 bits are cx, and casting to int keeps the low 32
                 // bits as cz with its sign.
                 level.setChunkForced((int) (k >> 32), (int) k, false);
             } else {
-                forcedChunkCounts.put(k, cnt);
+                counts.put(k, cnt);
             }
         }
         setDirty();
@@ -308,11 +310,14 @@ public class WorkBlockData extends SavedData {
         tag.put("blocks", blocksTag);
 
         ListTag counts = new ListTag();
-        for (var c : forcedChunkCounts.entrySet()) {
-            CompoundTag ct = new CompoundTag();
-            ct.putLong("c", c.getKey());
-            ct.putInt("n", c.getValue());
-            counts.add(ct);
+        for (var d : forcedChunkCounts.entrySet()) {
+            for (var c : d.getValue().entrySet()) {
+                CompoundTag ct = new CompoundTag();
+                ct.putString("dim", d.getKey());
+                ct.putLong("c", c.getKey());
+                ct.putInt("n", c.getValue());
+                counts.add(ct);
+            }
         }
         tag.put("forced", counts);
         return tag;
@@ -364,7 +369,8 @@ public class WorkBlockData extends SavedData {
         for (int i = 0; i < counts.size(); i++) {
             CompoundTag ct = counts.getCompound(i);
             // Counts are restored exactly as saved and are not recomputed from the block lists.
-            data.forcedChunkCounts.put(ct.getLong("c"), ct.getInt("n"));
+            data.forcedChunkCounts.computeIfAbsent(ct.getString("dim"), d -> new HashMap<>())
+                    .put(ct.getLong("c"), ct.getInt("n"));
         }
         return data;
     }

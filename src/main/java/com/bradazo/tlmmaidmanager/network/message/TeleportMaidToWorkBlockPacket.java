@@ -126,6 +126,8 @@ public record TeleportMaidToWorkBlockPacket(
 
                 // 传送女仆并注册本次的家
                 MaidTeleporter.teleportMaidToPos(maid, level, pos);
+                // 跨维度传送后，目标维度里的女仆是新实体，家要设在它身上
+                if (level.getEntity(maid.getUUID()) instanceof EntityMaid moved) maid = moved;
                 // Called on this path whether or not Sable is loaded.
                 SableCompat.registerManagedHome(level, maid, pos, homePos);
 
