@@ -36,11 +36,13 @@ public final class MixinAgent {
             "com/google/", "com/llamalad7/mixinextras/", "io/netty/", "net/neoforged/bus/", "org/junit/",
             "org/opentest4j/", "org/apiguardian/", "org/apache/maven/", "com/electronwill/", "org/slf4j/",
             "org/apache/logging/", "net/neoforged/fml/loading/mixin/");
+    private static Instrumentation instrumentation;
 
     private MixinAgent() {
     }
 
     public static void premain(String args, Instrumentation inst) {
+        instrumentation = inst;
         try {
             System.setProperty("mixin.service", HostMixinService.class.getName());
             // Runs MixinEnvironment.init(PREINIT), which wires HostMixinService.Agent.
@@ -59,6 +61,11 @@ public final class MixinAgent {
         } catch (Throwable t) {
             fail("mixin setup failed", t);
         }
+    }
+
+    /** Every class the JVM has loaded so far, so a run can check which mods' classes were touched. */
+    public static Class<?>[] loadedClasses() {
+        return instrumentation.getAllLoadedClasses();
     }
 
     /** The {@code [[mixins]] config} entries of every {@code META-INF/neoforge.mods.toml} on the class path. */

@@ -242,9 +242,11 @@ public class WorkBlockData extends SavedData {
             if (old == null) continue;
             Entry target = mine.get(newKey);
             if (target == null) {
-                // The moved entry keeps its old dimension and coordinates; only its map key
-                // changes.
-                mine.put(newKey, old);
+                // The moved entry takes newKey's coordinates, so its stored x/y/z stay its key
+                // (load() and the Sable list fallback read them as the key).
+                String[] xyz = newKey.substring(newKey.indexOf('|') + 1).split(",");
+                mine.put(newKey, new Entry(old.name(), old.dimension(),
+                        Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2])));
             } else if (old.isNamed() && !target.isNamed()) {
                 mine.put(newKey, new Entry(old.name(), target.dimension(), target.x(), target.y(), target.z()));
             }
