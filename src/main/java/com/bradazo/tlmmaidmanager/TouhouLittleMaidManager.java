@@ -59,8 +59,8 @@ public class TouhouLittleMaidManager {
         NeoForge.EVENT_BUS.register(new WorkBlockInteractHandler());
         NeoForge.EVENT_BUS.register(new MaidAutoRecoverHandler());
         NeoForge.EVENT_BUS.addListener(TabletItemHandler::onItemEntityTick);
-        // The relink rescans MaidIndex, which drops a maid still joining, so it runs before the
-        // index adds her.
+        // The relink handler goes first: its MaidIndex scan cannot see the joining maid yet, so the
+        // index adds her after it.
         NeoForge.EVENT_BUS.addListener(MaidRecordRelinkHandler::onEntityJoin);
         // Join, leave and tame events keep MaidIndex current as maids load, unload or change
         // owner.
