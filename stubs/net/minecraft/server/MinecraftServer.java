@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -13,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -20,7 +22,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * The one server of single player: overworld, nether and end, a player list and a task queue drained at
- * the start of each tick. {@link WorldSave} carries what a restarted server reads back.
+ * the start of each tick. {@link WorldSave} carries what a restarted server reads back (blocks, saved
+ * data, chunk entities).
  */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -36,7 +39,8 @@ public class MinecraftServer {
             DimensionDataStorage storage = new DimensionDataStorage(
                     save.savedData.computeIfAbsent(dim, k -> new HashMap<>()), registryAccess());
             levels.put(key, new ServerLevel(this, key, storage,
-                    save.entities.computeIfAbsent(dim, k -> new HashMap<>()), save.dayTime));
+                    save.entities.computeIfAbsent(dim, k -> new HashMap<>()),
+                    save.blocks.computeIfAbsent(dim, k -> new HashMap<>()), save.dayTime));
         }
     }
 
@@ -93,10 +97,11 @@ public class MinecraftServer {
         return save;
     }
 
-    /** What survives a server restart: SavedData files and chunk entities per dimension. */
+    /** What survives a server restart: blocks, SavedData files and chunk entities per dimension. */
     public static class WorldSave {
         final Map<String, Map<String, CompoundTag>> savedData = new HashMap<>();
         final Map<String, Map<Long, ListTag>> entities = new HashMap<>();
+        final Map<String, Map<BlockPos, BlockState>> blocks = new HashMap<>();
         long dayTime;
     }
 }

@@ -27,7 +27,7 @@ public class ClientLevel extends Level {
     private LocalPlayer player;
 
     public ClientLevel(ServerLevel source) {
-        super(source.dimension(), true, source.registryAccess());
+        super(source.dimension(), true, source.registryAccess(), new java.util.HashMap<>());
         this.source = source;
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -42,8 +44,8 @@ public class ServerLevel extends Level {
     public final List<SentParticles> sentParticles = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage,
-                       Map<Long, ListTag> storedEntities, long dayTime) {
-        super(dimension, false, server.registryAccess());
+                       Map<Long, ListTag> storedEntities, Map<BlockPos, BlockState> blocks, long dayTime) {
+        super(dimension, false, server.registryAccess(), blocks);
         this.server = server;
         this.dataStorage = dataStorage;
         this.storedEntities = storedEntities;

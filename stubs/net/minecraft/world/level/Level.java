@@ -47,11 +47,13 @@ public abstract class Level {
     private final DamageSources damageSources;
     protected final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
     protected final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockState> blocks;
     protected long dayTime;
     protected long gameTime;
 
-    protected Level(ResourceKey<Level> dimension, boolean isClientSide, RegistryAccess registryAccess) {
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide, RegistryAccess registryAccess,
+                    Map<BlockPos, BlockState> blocks) {
+        this.blocks = blocks;
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         this.registryAccess = registryAccess;
