@@ -79,20 +79,8 @@ public class ModConfigSpec implements IConfigSpec, UnmodifiableConfig {
             return add(new BooleanValue(key, spec(defaultValue, Boolean.class::isInstance)));
         }
 
-        public <T> ConfigValue<T> define(String key, T defaultValue) {
-            return add(new ConfigValue<>(key, spec(defaultValue, defaultValue.getClass()::isInstance)));
-        }
-
         public IntValue defineInRange(String key, int defaultValue, int min, int max) {
             return add(new IntValue(key, spec(defaultValue, v -> v instanceof Integer i && i >= min && i <= max)));
-        }
-
-        public LongValue defineInRange(String key, long defaultValue, long min, long max) {
-            return add(new LongValue(key, spec(defaultValue, v -> v instanceof Long l && l >= min && l <= max)));
-        }
-
-        public DoubleValue defineInRange(String key, double defaultValue, double min, double max) {
-            return add(new DoubleValue(key, spec(defaultValue, v -> v instanceof Double d && d >= min && d <= max)));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String key, V defaultValue) {
