@@ -15,6 +15,7 @@ import com.bradazo.tlmmaidmanager.client.data.ClientMaidData;
 import com.bradazo.tlmmaidmanager.client.data.ClientWorkBlockData;
 import com.bradazo.tlmmaidmanager.compat.sable.SableCompat;
 import com.bradazo.tlmmaidmanager.init.InitBlocks;
+import com.bradazo.tlmmaidmanager.init.InitCreativeTabs;
 import com.bradazo.tlmmaidmanager.network.message.AddWorkBlockPacket;
 import com.bradazo.tlmmaidmanager.network.message.OpenMaidBackpackPacket;
 import com.bradazo.tlmmaidmanager.network.message.RequestWorkBlockListPacket;
@@ -40,8 +41,12 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The mod in a host where Curios and Sable are absent (run with -Dhost.mods=touhou_little_maid). */
+/** The mod in a host where Curios and Sable are absent (its own JVM, so the mods present differ). */
 class WithoutOptionalModsTest {
+    static {
+        System.setProperty("host.mods", "touhou_little_maid");
+    }
+
     /** Sable's entity movement extensions, which the host's entities carry whatever mods are present. */
     private static final Set<String> ENTITY_EXTENSIONS = Set.of(
             "dev.ryanhcode.sable.mixinterface.entity.entity_sublevel_collision.EntityMovementExtension",
@@ -58,12 +63,13 @@ class WithoutOptionalModsTest {
                 .filter(n -> !ENTITY_EXTENSIONS.contains(n)).toList();
     }
 
-    /** No satchel, B does nothing, and keys, backpack data and maids run without a Curios class. */
+    /** No satchel (nor in the tab), B does nothing, and keys, backpack data and maids run without a Curios class. */
     @Test
     void withoutCurios() {
         GameHost host = newWorld();
         assertFalse(BuiltInRegistries.ITEM.containsKey(
                 ResourceLocation.fromNamespaceAndPath(TouhouLittleMaidManager.MODID, "augment_satchel")));
+        assertEquals(6, InitCreativeTabs.MAIN_TAB.get().getDisplayItems().size());
         giveTablet(host);
         EntityMaid maid = spawnMaid(host, "Remi");
         rightClick(host, maid, false);
