@@ -16,7 +16,6 @@ public class KeyMapping {
     private final IKeyConflictContext conflictContext;
     private final InputConstants.Key key;
     private boolean down;
-    private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext conflictContext, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
@@ -35,12 +34,6 @@ public class KeyMapping {
         return down && conflictContext.isActive();
     }
 
-    public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
-    }
-
     public InputConstants.Key getKey() { return key; }
 
     public String getName() { return name; }
@@ -51,10 +44,6 @@ public class KeyMapping {
         for (KeyMapping m : ALL) if (m.key == key) m.down = down;
     }
 
-    public static void click(InputConstants.Key key) {
-        for (KeyMapping m : ALL) if (m.key == key) m.clickCount++;
-    }
-
     /** Re-reads every mapping from the keys held now (the game does this when a screen closes). */
     public static void setAll() {
         for (KeyMapping m : ALL) {
@@ -62,7 +51,4 @@ public class KeyMapping {
         }
     }
 
-    public static void releaseAll() {
-        for (KeyMapping m : ALL) m.down = false;
-    }
 }

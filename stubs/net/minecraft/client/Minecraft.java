@@ -59,10 +59,6 @@ public class Minecraft {
         syncWorld();
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return server;
-    }
-
     /** Host: the server-side player behind the local player. */
     public ServerPlayer getServerPlayer() {
         return serverPlayer;
@@ -124,9 +120,7 @@ public class Minecraft {
     public void keyPress(int key) {
         InputConstants.setKeyHeld(key, true);
         if (screen != null && screen.keyPressed(key, 0, 0)) return;
-        InputConstants.Key k = InputConstants.Type.KEYSYM.getOrCreate(key);
-        KeyMapping.set(k, true);
-        KeyMapping.click(k);
+        KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(key), true);
     }
 
     public void keyRelease(int key) {

@@ -23,10 +23,6 @@ public class GameTestRegistry {
         for (Method m : holder.getDeclaredMethods()) if (m.isAnnotationPresent(GameTest.class)) TESTS.add(m);
     }
 
-    public static List<Method> getAllTestFunctions() {
-        return TESTS;
-    }
-
     /** "namespace:name" of a test's template, as NeoForge's holder annotations make it. */
     public static String templateName(Method test) {
         Class<?> holder = test.getDeclaringClass();

@@ -31,7 +31,7 @@ public class ServerPlayerGameMode {
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
                                        BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event =
-                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
+                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos()));
         if (event.isCanceled()) return event.getCancellationResult();
         BlockState state = level.getBlockState(hit.getBlockPos());
         if (!player.isShiftKeyDown() || stack.isEmpty()) {

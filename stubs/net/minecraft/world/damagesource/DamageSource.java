@@ -13,10 +13,6 @@ public class DamageSource {
         this.entity = entity;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
     public Entity getEntity() {
         return entity;
     }
@@ -25,7 +21,4 @@ public class DamageSource {
         return msgId.equals("inFire") || msgId.equals("onFire") || msgId.equals("lava");
     }
 
-    public boolean bypassesInvulnerability() {
-        return msgId.equals("outOfWorld");
-    }
 }

@@ -20,7 +20,4 @@ public class DamageSources {
         return new DamageSource("inFire", null);
     }
 
-    public DamageSource fellOutOfWorld() {
-        return new DamageSource("outOfWorld", null);
-    }
 }

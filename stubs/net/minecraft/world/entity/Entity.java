@@ -99,10 +99,6 @@ public abstract class Entity implements EntityMovementExtension {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public SynchedEntityData getEntityData() {
         return entityData;
     }
@@ -220,10 +216,6 @@ public abstract class Entity implements EntityMovementExtension {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(Component name) {
         customName = name;
     }
@@ -278,16 +270,8 @@ public abstract class Entity implements EntityMovementExtension {
         sharedFlagOnFire = onFire;
     }
 
-    public boolean isOnFire() {
-        return sharedFlagOnFire || remainingFireTicks > 0;
-    }
-
     public void setTicksFrozen(int ticks) {
         ticksFrozen = ticks;
-    }
-
-    public int getTicksFrozen() {
-        return ticksFrozen;
     }
 
     public CompoundTag getPersistentData() {
@@ -303,10 +287,6 @@ public abstract class Entity implements EntityMovementExtension {
 
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    public List<Entity> getPassengers() {
-        return passengers;
     }
 
     public boolean startRiding(Entity mount) {
@@ -472,10 +452,6 @@ public abstract class Entity implements EntityMovementExtension {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
-
-        public boolean shouldSave() {
-            return this == UNLOADED_TO_CHUNK;
-        }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

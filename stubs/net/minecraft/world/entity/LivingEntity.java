@@ -43,9 +43,9 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        attributes.put(Attributes.MAX_HEALTH.value(), new AttributeInstance(Attributes.MAX_HEALTH, 20));
-        attributes.put(Attributes.ARMOR.value(), new AttributeInstance(Attributes.ARMOR, 0));
-        attributes.put(Attributes.ATTACK_DAMAGE.value(), new AttributeInstance(Attributes.ATTACK_DAMAGE, 1));
+        for (Holder<Attribute> a : List.of(Attributes.MAX_HEALTH, Attributes.ARMOR, Attributes.ATTACK_DAMAGE)) {
+            attributes.put(a.value(), new AttributeInstance(a, a.value().getDefaultValue()));
+        }
         setHealth(getMaxHealth());
     }
 
@@ -60,10 +60,6 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
         getEntityData().set(DATA_HEALTH_ID, Math.max(0, Math.min(health, getMaxHealth())));
     }
 
-    public void heal(float amount) {
-        if (getHealth() > 0) setHealth(getHealth() + amount);
-    }
-
     public float getMaxHealth() {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
@@ -75,10 +71,6 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
     public double getAttributeValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getAttribute(attribute);
         return instance == null ? 0 : instance.getValue();
-    }
-
-    public int getArmorValue() {
-        return (int) getAttributeValue(Attributes.ARMOR);
     }
 
     @Override
@@ -107,7 +99,7 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isRemoved() || isDeadOrDying()) return false;
-        if (isInvulnerable() && !source.bypassesInvulnerability()) return false;
+        if (isInvulnerable()) return false;
         actuallyHurt(source, amount);
         return true;
     }
@@ -149,12 +141,6 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         return effects.remove(effect.value()) != null;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !effects.isEmpty();
-        effects.clear();
-        return any;
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {

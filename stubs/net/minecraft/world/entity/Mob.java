@@ -18,10 +18,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
         return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;

@@ -21,15 +21,4 @@ public abstract class PathfinderMob extends Mob {
         return restrictCenter;
     }
 
-    public float getRestrictRadius() {
-        return restrictRadius;
-    }
-
-    public boolean hasRestriction() {
-        return restrictRadius != -1;
-    }
-
-    public void clearRestriction() {
-        restrictRadius = -1;
-    }
 }

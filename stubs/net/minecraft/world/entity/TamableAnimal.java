@@ -22,10 +22,6 @@ public abstract class TamableAnimal extends PathfinderMob {
         ownerUUID = uuid;
     }
 
-    public boolean isTame() {
-        return ownerUUID != null;
-    }
-
     public void tame(Player player) {
         setOwnerUUID(player.getUUID());
     }

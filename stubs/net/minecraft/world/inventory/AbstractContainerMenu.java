@@ -35,10 +35,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     public abstract boolean stillValid(Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int index);

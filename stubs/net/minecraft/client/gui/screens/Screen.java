@@ -51,11 +51,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener> T addWidget(T widget) {
         children.add(widget);
         return widget;

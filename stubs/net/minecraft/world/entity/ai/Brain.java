@@ -27,10 +27,6 @@ public class Brain<E extends LivingEntity> {
         activeActivities.add(activity);
     }
 
-    public Optional<Activity> getActiveNonCoreActivity() {
-        return activeActivities.stream().filter(a -> !coreActivities.contains(a)).findFirst();
-    }
-
     /** The schedule's 20-tick throttle: true, and stamped, when more than 20 ticks have passed. */
     public boolean tryStampScheduleUpdate(long gameTime) {
         if (gameTime - lastScheduleUpdate <= 20L) return false;
@@ -46,10 +42,6 @@ public class Brain<E extends LivingEntity> {
     @SuppressWarnings("unchecked")
     public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
         return Optional.ofNullable((U) memories.get(type));
-    }
-
-    public boolean hasMemoryValue(MemoryModuleType<?> type) {
-        return memories.containsKey(type);
     }
 
     public void eraseMemory(MemoryModuleType<?> type) {

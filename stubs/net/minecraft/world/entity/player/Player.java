@@ -80,10 +80,6 @@ public abstract class Player extends LivingEntity {
         return messages;
     }
 
-    public boolean addItem(ItemStack stack) {
-        return inventory.add(stack);
-    }
-
     public ItemEntity drop(ItemStack stack) {
         return spawnAtLocation(stack);
     }

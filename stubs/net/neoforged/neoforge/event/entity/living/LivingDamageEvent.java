@@ -18,17 +18,11 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
     /** Posted before damage is taken off the health; the new damage may be changed. */
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
         private float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
             super(entity, source);
-            this.originalDamage = damage;
             this.newDamage = damage;
-        }
-
-        public float getOriginalDamage() {
-            return originalDamage;
         }
 
         public float getNewDamage() {
