@@ -15,9 +15,12 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public final class Example {
     public static void main(String[] args) {
         GameHost host = GameHost.start();
+        // No boot animation, so the dashboard draws its list at once.
+        com.bradazo.tlmmaidmanager.Config.BOOT_ANIMATION.set(false);
         System.out.println("Registered items: " + BuiltInRegistries.ITEM.keySet().stream()
                 .filter(id -> id.getNamespace().equals("tlm_maid_manager")).toList());
-        System.out.println("Registered payloads: " + NetworkRegistry.payloads().size());
+        System.out.println("Registered payloads of the mod: " + NetworkRegistry.payloads().keySet().stream()
+                .filter(id -> id.getNamespace().equals("tlm_maid_manager")).count());
 
         host.player.setItemInHand(InteractionHand.MAIN_HAND,
                 new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tlm_maid_manager:maid_manager"))));
