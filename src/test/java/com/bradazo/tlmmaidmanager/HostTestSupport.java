@@ -10,10 +10,13 @@ import com.bradazo.tlmmaidmanager.network.message.SyncMaidListPacket;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -21,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.GameHost;
 import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The steps job tests share: a fresh world, the player's actions as the client makes them, screens. */
 public final class HostTestSupport {
@@ -60,6 +64,28 @@ public final class HostTestSupport {
 
     public static EntityMaid spawnMaid(GameHost host, String name) {
         return spawnMaid(host, host.overworld(), name, 3.5, 64, 1.5);
+    }
+
+    /** A maid the player has put on the tablet by right-clicking her. */
+    public static EntityMaid trackedMaid(GameHost host, String name, double x, double z) {
+        EntityMaid maid = spawnMaid(host, host.overworld(), name, x, 64, z);
+        rightClick(host, maid, false);
+        return maid;
+    }
+
+    /** The player's slab storage holds this many empty smart slabs. */
+    public static void emptySlabs(GameHost host, int n) {
+        List<ItemStack> slabs = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            slabs.add(new ItemStack(com.github.tartaricacid.touhoulittlemaid.init.InitItems.SMART_SLAB_EMPTY.get()));
+        }
+        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(), slabs);
+    }
+
+    /** A payload from the client to the server, handled over the next ticks. */
+    public static void send(GameHost host, CustomPacketPayload payload) {
+        PacketDistributor.sendToServer(payload);
+        host.tick(2);
     }
 
     /** The client's copy of a server entity. */

@@ -12,7 +12,6 @@ import com.bradazo.tlmmaidmanager.network.message.PreciseAdjustBoundaryPacket;
 import com.bradazo.tlmmaidmanager.network.message.StoreMaidPacket;
 import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent;
-import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import com.bradazo.tlmmaidmanager.network.message.PreciseScheduleModePacket;
@@ -31,13 +30,11 @@ import com.github.tartaricacid.touhoulittlemaid.init.InitEntities;
 import java.util.List;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.schedule.Activity;
 import net.neoforged.fml.loading.GameHost;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** The precise schedule: its editor tab, slot edits, the mode on the schedule buttons, and the maid following it. */
@@ -65,10 +62,6 @@ class PreciseScheduleTest {
         return maid;
     }
 
-    private static void send(GameHost host, CustomPacketPayload payload) {
-        PacketDistributor.sendToServer(payload);
-        host.tick();
-    }
 
     /** The tab added to the maid GUI opens the editor: six slots a page, two pages, the current slot and task. */
     @Test
@@ -209,7 +202,7 @@ class PreciseScheduleTest {
         giveTablet(host);
         EntityMaid maid = spawnMaid(host, "Reimu");
         rightClick(host, maid, false);
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(), List.of(new ItemStack(InitItems.SMART_SLAB_EMPTY.get())));
+        emptySlabs(host, 1);
         send(host, new StoreMaidPacket(maid.getUUID()));
         send(host, new OpenMaidGuiPacket(maid.getUUID()));
         host.tick(2);

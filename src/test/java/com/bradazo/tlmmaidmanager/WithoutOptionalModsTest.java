@@ -3,6 +3,7 @@ package com.bradazo.tlmmaidmanager;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.giveTablet;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.messages;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.newWorld;
+import static com.bradazo.tlmmaidmanager.HostTestSupport.send;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.press;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.rightClick;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.spawnMaid;
@@ -28,7 +29,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -37,7 +37,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.GameHost;
 import net.neoforged.fml.loading.mixin.MixinAgent;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -52,10 +51,6 @@ class WithoutOptionalModsTest {
             "dev.ryanhcode.sable.mixinterface.entity.entity_sublevel_collision.EntityMovementExtension",
             "dev.ryanhcode.sable.mixinterface.entity.entity_sublevel_collision.LivingEntityMovementExtension");
 
-    private static void send(GameHost host, CustomPacketPayload payload) {
-        PacketDistributor.sendToServer(payload);
-        host.tick(2);
-    }
 
     private static List<String> loaded(String... prefixes) {
         return Arrays.stream(MixinAgent.loadedClasses()).map(Class::getName)

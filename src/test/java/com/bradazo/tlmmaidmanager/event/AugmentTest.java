@@ -74,10 +74,6 @@ class AugmentTest {
         clickSlot(0);
     }
 
-    private void giveEmptySlab() {
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(),
-                List.of(new ItemStack(com.github.tartaricacid.touhoulittlemaid.init.InitItems.SMART_SLAB_EMPTY.get())));
-    }
 
     private List<Item> augments() {
         return tablet.getOrDefault(InitDataComponent.AUGMENTS, List.<ItemStack>of()).stream()
@@ -131,7 +127,7 @@ class AugmentTest {
     /** Job 3: a dying maid is uploaded into an empty slab, cleansed at 1 health; released, she is protected a moment. */
     @Test
     void projectorUploadsADyingMaid() {
-        giveEmptySlab();
+        emptySlabs(host, 1);
         install(new ItemStack(InitItems.AUGMENT_PROJECTOR.get()));
         host.client.screen.onClose();
         sakura.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
@@ -161,7 +157,7 @@ class AugmentTest {
         host.client.screen.onClose();
         sakura.hurt(host.overworld().damageSources().generic(), 1000);
         assertTrue(sakura.isRemoved() && sakura.isDeadOrDying(), "no empty slab");
-        giveEmptySlab();
+        emptySlabs(host, 1);
         tablet.get(InitDataComponent.AUGMENTS).getFirst().set(InitDataComponent.PROJECTOR_COOLDOWN, System.currentTimeMillis() + 60_000);
         EntityMaid momiji = spawnMaid(host, "Momiji");
         momiji.hurt(host.overworld().damageSources().generic(), 1000);
@@ -178,7 +174,7 @@ class AugmentTest {
         host.client.screen.onClose();
         press(host, GLFW.GLFW_KEY_M);
         assertEquals("No maids to anchor", lastMessage());
-        giveEmptySlab();
+        emptySlabs(host, 1);
         EntityMaid momiji = spawnMaid(host, "Momiji");
         sakura.setFavorability(100);
         momiji.setFavorability(200);

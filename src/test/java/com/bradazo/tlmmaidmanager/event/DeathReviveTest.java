@@ -9,7 +9,6 @@ import com.bradazo.tlmmaidmanager.init.InitItems;
 import com.bradazo.tlmmaidmanager.item.ItemEmergencyChip;
 import com.bradazo.tlmmaidmanager.item.ItemMaidManager;
 import com.bradazo.tlmmaidmanager.network.message.ReviveMaidPacket;
-import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitEntities;
 import java.util.List;
@@ -46,10 +45,6 @@ class DeathReviveTest {
         tablet.set(InitDataComponent.AUGMENTS, List.of(new ItemStack(InitItems.AUGMENT_SHRINE_MODULE.get())));
     }
 
-    private void giveEmptySlab() {
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(),
-                List.of(new ItemStack(com.github.tartaricacid.touhoulittlemaid.init.InitItems.SMART_SLAB_EMPTY.get())));
-    }
 
     private String lastMessage() {
         return messages(host.player).getLast();
@@ -118,7 +113,7 @@ class DeathReviveTest {
     @Test
     void autoRecoverStoresHerButSparesHerAfterSummon() {
         Config.AUTO_RECOVER_ENABLED.set(true);
-        giveEmptySlab();
+        emptySlabs(host, 1);
         sakura.hurt(sakura.level().damageSources().generic(), 16);
         host.tick(20);
         assertTrue(sakura.isRemoved());
@@ -132,7 +127,7 @@ class DeathReviveTest {
     /** Auto-recover is off by default and stores only at or below the threshold. */
     @Test
     void autoRecoverHonoursSwitchAndThreshold() {
-        giveEmptySlab();
+        emptySlabs(host, 1);
         sakura.hurt(sakura.level().damageSources().generic(), 16);
         host.tick(20);
         assertFalse(sakura.isRemoved(), "off by default");

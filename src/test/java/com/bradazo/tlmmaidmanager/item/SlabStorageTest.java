@@ -11,7 +11,6 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 import com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent;
 import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
@@ -31,23 +30,11 @@ class SlabStorageTest {
         return PlayerStorageData.getPlayerSlabs(h.overworld(), h.player.getUUID());
     }
 
-    /** The player's storage with this many empty slabs, as the storage menu leaves it. */
-    private static void emptySlabs(GameHost h, int n) {
-        List<ItemStack> list = new ArrayList<>();
-        for (int i = 0; i < n; i++) list.add(new ItemStack(InitItems.SMART_SLAB_EMPTY.get()));
-        PlayerStorageData.setPlayerSlabs(h.overworld(), h.player.getUUID(), list);
-    }
 
     private static long filled(GameHost h) {
         return slabs(h).stream().filter(s -> s.is(InitItems.SMART_SLAB_HAS_MAID.get())).count();
     }
 
-    /** A maid the player has put on the tablet by right-clicking her. */
-    private static EntityMaid trackedMaid(GameHost h, String name, double x, double z) {
-        EntityMaid maid = spawnMaid(h, h.overworld(), name, x, 64, z);
-        rightClick(h, maid, false);
-        return maid;
-    }
 
     private static EntityMaid live(GameHost h, UUID uuid) {
         return h.overworld().getEntity(uuid) instanceof EntityMaid m ? m : null;

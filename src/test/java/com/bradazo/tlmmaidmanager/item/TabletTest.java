@@ -1,5 +1,6 @@
 package com.bradazo.tlmmaidmanager.item;
 
+import static com.bradazo.tlmmaidmanager.HostTestSupport.emptySlabs;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.giveTablet;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.messages;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.newWorld;
@@ -22,9 +23,7 @@ import com.bradazo.tlmmaidmanager.network.message.RefreshMaidListPacket;
 import com.bradazo.tlmmaidmanager.network.message.SyncMaidListDiffPacket;
 import com.bradazo.tlmmaidmanager.network.message.SyncMaidListPacket;
 import com.bradazo.tlmmaidmanager.util.MaidIndex;
-import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
@@ -142,9 +141,7 @@ class TabletTest {
         reimu.hurt(host.player.damageSources().generic(), 15);
         for (int i = 0; i < 6; i++) sanae.getMaidInv().setStackInSlot(i, new ItemStack(Items.APPLE));
         sakuya.hurt(host.player.damageSources().generic(), 100);
-        List<ItemStack> slabs = new ArrayList<>(PlayerStorageData.getPlayerSlabs(host.overworld(), host.player.getUUID()));
-        slabs.set(0, new ItemStack(com.github.tartaricacid.touhoulittlemaid.init.InitItems.SMART_SLAB_EMPTY.get()));
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(), slabs);
+        emptySlabs(host, 1);
         rightClick(host, youmu, true);
         filmOf(host, spawnMaid(host, "Koishi"), 9);
         marisa.teleportTo(0.5, 64, 400.5);

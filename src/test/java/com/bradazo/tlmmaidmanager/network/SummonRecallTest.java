@@ -25,12 +25,6 @@ import org.lwjgl.glfw.GLFW;
 /** Summoning one maid and recalling all of them to the player (issue 5). */
 class SummonRecallTest {
 
-    /** A maid the player has put on the tablet by right-clicking her. */
-    private static EntityMaid trackedMaid(GameHost h, String name, double x, double z) {
-        EntityMaid maid = spawnMaid(h, h.overworld(), name, x, 64, z);
-        rightClick(h, maid, false);
-        return maid;
-    }
 
     /** The loaded maid with this UUID, in whatever level she is now. */
     private static EntityMaid find(GameHost h, UUID uuid) {

@@ -2,6 +2,7 @@ package com.bradazo.tlmmaidmanager.compat.sable;
 
 import static com.bradazo.tlmmaidmanager.HostTestSupport.messages;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.newWorld;
+import static com.bradazo.tlmmaidmanager.HostTestSupport.send;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.spawnMaid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -25,14 +26,12 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.GameHost;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Sable: work blocks on sub-levels, maids sent onto them, homes that follow them, assembly. */
@@ -63,10 +62,6 @@ class SableWorkBlockTest {
         send(host, new AddWorkBlockPacket(OVERWORLD, on.getX(), on.getY() + 1, on.getZ(), name));
     }
 
-    private static void send(GameHost host, CustomPacketPayload payload) {
-        PacketDistributor.sendToServer(payload);
-        host.tick(2);
-    }
 
     /** Where the dashboard's list shows the first work block. */
     private static BlockPos listed(GameHost host) {

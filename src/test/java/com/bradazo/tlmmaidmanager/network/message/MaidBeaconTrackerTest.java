@@ -1,5 +1,6 @@
 package com.bradazo.tlmmaidmanager.network.message;
 
+import static com.bradazo.tlmmaidmanager.HostTestSupport.emptySlabs;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.giveTablet;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.messages;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.newWorld;
@@ -8,11 +9,8 @@ import static com.bradazo.tlmmaidmanager.HostTestSupport.spawnMaid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
-import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
 import com.mastermarisa.maidbeacon.event.MaidTracker;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -31,9 +29,7 @@ class MaidBeaconTrackerTest {
     void maidLeavingWhileTheTrackerWalksTheLevel() {
         GameHost host = newWorld();
         giveTablet(host);
-        List<ItemStack> slabs = new ArrayList<>(PlayerStorageData.getPlayerSlabs(host.overworld(), host.player.getUUID()));
-        slabs.set(0, new ItemStack(InitItems.SMART_SLAB_EMPTY.get()));
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(), slabs);
+        emptySlabs(host, 1);
         // The marker comes before other entities in the level, so the walk goes on after discarding it.
         ItemEntity marker = new ItemEntity(host.overworld(), 5, 64, 5, new ItemStack(Items.APPLE));
         host.overworld().addFreshEntity(marker);

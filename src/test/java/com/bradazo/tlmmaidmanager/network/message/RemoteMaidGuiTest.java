@@ -1,6 +1,7 @@
 package com.bradazo.tlmmaidmanager.network.message;
 
 import static com.bradazo.tlmmaidmanager.HostTestSupport.click;
+import static com.bradazo.tlmmaidmanager.HostTestSupport.emptySlabs;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.iconWidget;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.openDetail;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.widget;
@@ -21,10 +22,8 @@ import com.github.tartaricacid.touhoulittlemaid.entity.ai.brain.MaidSchedule;
 import com.github.tartaricacid.touhoulittlemaid.entity.backpack.BackpackManager;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent;
-import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
 import com.github.tartaricacid.touhoulittlemaid.init.InitTrigger;
 import com.github.tartaricacid.touhoulittlemaid.inventory.container.AbstractMaidContainer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -106,8 +105,7 @@ class RemoteMaidGuiTest {
 
     @Test
     void aStoredMaidsGuiEditsLandInHerSlab() {
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(),
-                new ArrayList<>(List.of(InitItems.SMART_SLAB_EMPTY.get().getDefaultInstance())));
+        emptySlabs(host, 1);
         openDetail(host, "Reimu");
         click(host, widget(host, "Store"));
         assertTrue(maid.isRemoved());
@@ -154,8 +152,7 @@ class RemoteMaidGuiTest {
         assertEquals(fired + 1, triggers().size());
         assertEquals("switch_task", triggers().getLast().event());
 
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(),
-                new ArrayList<>(List.of(InitItems.SMART_SLAB_EMPTY.get().getDefaultInstance())));
+        emptySlabs(host, 1);
         openDetail(host, "Reimu");
         click(host, widget(host, "Store"));
         openHerGui();

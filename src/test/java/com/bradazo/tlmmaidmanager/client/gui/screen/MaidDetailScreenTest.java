@@ -1,6 +1,7 @@
 package com.bradazo.tlmmaidmanager.client.gui.screen;
 
 import static com.bradazo.tlmmaidmanager.HostTestSupport.click;
+import static com.bradazo.tlmmaidmanager.HostTestSupport.emptySlabs;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.iconWidget;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.messages;
 import static com.bradazo.tlmmaidmanager.HostTestSupport.openDetail;
@@ -21,8 +22,6 @@ import com.github.tartaricacid.touhoulittlemaid.entity.ai.brain.MaidSchedule;
 import com.github.tartaricacid.touhoulittlemaid.entity.backpack.BackpackManager;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent;
-import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -153,8 +152,7 @@ class MaidDetailScreenTest {
     void storedMaidIsInspectedAndEditedInHerSlab() {
         maid.getMaidInv().setStackInSlot(0, new ItemStack(Items.APPLE, 7));
         HostTestSupport.rightClick(host, maid, false);
-        PlayerStorageData.setPlayerSlabs(host.overworld(), host.player.getUUID(),
-                new ArrayList<>(List.of(InitItems.SMART_SLAB_EMPTY.get().getDefaultInstance())));
+        emptySlabs(host, 1);
         openDetail(host, "Reimu");
         click(host, widget(host, "Store"));
         host.tick(30);
