@@ -8,8 +8,6 @@ import java.util.function.Function;
 import com.mojang.datafixers.kinds.App;
 import com.mojang.datafixers.kinds.Applicative;
 import com.mojang.datafixers.util.Function10;
-import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
 
 /** The groups returned by {@code Instance.group}; {@code apply} builds the whole from its parts. */
@@ -24,18 +22,6 @@ public interface Products {
     record P2<F, T1, T2>(App<F, T1> t1, App<F, T2> t2) {
         public <R> App<F, R> apply(Applicative<F, ?> instance, BiFunction<T1, T2, R> f) {
             return instance.applyN(List.of(t1, t2), a -> f.apply((T1) a[0], (T2) a[1]));
-        }
-    }
-
-    record P3<F, T1, T2, T3>(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3) {
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function3<T1, T2, T3, R> f) {
-            return instance.applyN(List.of(t1, t2, t3), a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2]));
-        }
-    }
-
-    record P4<F, T1, T2, T3, T4>(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4) {
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function4<T1, T2, T3, T4, R> f) {
-            return instance.applyN(List.of(t1, t2, t3, t4), a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3]));
         }
     }
 
