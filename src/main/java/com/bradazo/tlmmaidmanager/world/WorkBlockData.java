@@ -227,7 +227,7 @@ public class WorkBlockData extends SavedData {
     }
 
     /**
-     * 把所有玩家在 oldKey 处的条目搬到 newKey。
+     * 把所有玩家在 oldKey 处的条目搬到 newKey，座子的强加载区块清单随之搬过去。
      *
      * <p>newKey 处已有该玩家条目时保留该条目；若它未命名而旧条目已命名，则继承旧条目的名字。
      * 总是返回 true。</p>
@@ -235,7 +235,10 @@ public class WorkBlockData extends SavedData {
     public boolean moveEntry(String oldKey, String newKey) {
         // Same key: returns without changing anything or marking dirty.
         if (oldKey.equals(newKey)) return true;
-        boolean changed = false;
+        // The block's forced chunks go with it, so removing it at newKey releases them.
+        List<Long> chunks = blockForcedChunks.remove(oldKey);
+        if (chunks != null) blockForcedChunks.putIfAbsent(newKey, chunks);
+        boolean changed = chunks != null;
         for (var p : playerEntries.entrySet()) {
             Map<String, Entry> mine = p.getValue();
             // The old entry is always removed. If the target exists and is already named, or the

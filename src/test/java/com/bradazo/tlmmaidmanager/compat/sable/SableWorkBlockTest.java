@@ -123,7 +123,7 @@ class SableWorkBlockTest {
         assertEquals(new BlockPos(25, 70, 30), listed(host));
     }
 
-    /** A named work block assembled into a sub-level moves with it in the list. */
+    /** A named work block assembled into a sub-level moves with it in the list; broken there, it leaves no chunk forced. */
     @Test
     void assembledWorkBlockFollowsItsSubLevel() {
         GameHost host = newWorld();
@@ -137,6 +137,12 @@ class SableWorkBlockTest {
         raft.setPose(new Pose3d(at.pos().add(5, 0, 0), at.pivot(), 0));
         assertEquals(spot.offset(5, 0, 0), listed(host));
         assertEquals(1, raft.getForceLoadTickets().size());
+
+        host.client.gameMode.destroyBlock(BlockPos.containing(raft.logicalPose().transformPositionInverse(Vec3.atCenterOf(spot.offset(5, 0, 0)))));
+        host.tick();
+        assertTrue(host.overworld().getForcedChunks().isEmpty());
+        host.restartServer();
+        assertTrue(host.overworld().getForcedChunks().isEmpty(), "none forced again after a restart");
     }
 
     /** Teleport branches: an unloaded deck is loaded back, a removed one answers sable_plot_unresolved;
