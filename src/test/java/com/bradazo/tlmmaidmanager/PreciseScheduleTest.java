@@ -31,6 +31,7 @@ import java.util.List;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.schedule.Activity;
@@ -171,6 +172,17 @@ class PreciseScheduleTest {
         EntityMaid loaded = (EntityMaid) host.overworld().getEntity(maid.getUUID());
         assertTrue(PreciseScheduleData.isPreciseMode(loaded));
         assertEquals(new PreciseSlot(0, 2, FARM, "Field"), PreciseScheduleData.getSlot(loaded, 0));
+
+        // An anchor in another dimension: the maid who arrives there gets the home.
+        ServerLevel nether = host.server.getLevel(Level.NETHER);
+        nether.setChunkForced(0, 0, true);
+        WorkBlockData.get(nether).addName(nether, new BlockPos(8, 64, 8), "Forge", host.player.getUUID());
+        send(host, new PreciseSetAnchorPacket(loaded.getId(), 0, "Forge"));
+        host.overworld().setDayTime(24000);
+        host.tick(22);
+        EntityMaid there = (EntityMaid) nether.getEntity(maid.getUUID());
+        assertTrue(there.isHomeModeEnable());
+        assertEquals(new BlockPos(8, 64, 8), there.getSchedulePos().getWorkPos());
     }
 
     /** Boundaries stay within 0 <= start < end <= 24; another player's maid can be neither opened nor edited. */

@@ -88,6 +88,9 @@ public class MaidProjectorHandler {
         if (ItemMaidManager.storeMaidToSlab(owner, maid, readyTablet)) {
             // The cooldown is set only when storing succeeded.
             readyAugment.set(InitDataComponent.PROJECTOR_COOLDOWN, now + PROJECTOR_COOLDOWN_MS);
+            // The augment was changed in place; a copied list set back on the tablet stores the
+            // change as a component update.
+            readyTablet.set(InitDataComponent.AUGMENTS, new ArrayList<>(readyTablet.getOrDefault(InitDataComponent.AUGMENTS, List.of())));
             owner.sendSystemMessage(Component.translatable("message.tlm_maid_manager.projector_uploaded", maid.getDisplayName()));
         }
     }
@@ -132,11 +135,13 @@ public class MaidProjectorHandler {
         List<UUID> toRemove = new ArrayList<>();
         for (var entry : PROTECTED.entrySet()) {
             if (now - entry.getValue() < PROTECT_DURATION_MS) continue;
-            toRemove.add(entry.getKey());
             // 到时间 -> 恢复可受伤
             EntityMaid maid = findMaidAnywhere(event.getServer(), entry.getKey());
-            // The entry is removed even when the maid is not found in any loaded level.
-            if (maid != null && !maid.isRemoved()) maid.setInvulnerable(false);
+            // A maid not found in any loaded level keeps her entry until she is loaded again, so
+            // her flag is still cleared.
+            if (maid == null || maid.isRemoved()) continue;
+            toRemove.add(entry.getKey());
+            maid.setInvulnerable(false);
         }
         // Removal happens after the loop so the map is not changed while its entry set is being
         // iterated.

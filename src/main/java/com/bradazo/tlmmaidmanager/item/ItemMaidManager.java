@@ -973,6 +973,8 @@ public class ItemMaidManager extends Item {
             // Every matching slab is renamed; the loop does not stop at the first.
             renamed = true;
         }
+        // The slabs were changed in place, so the storage data is marked dirty to be saved.
+        if (renamed) PlayerStorageData.get(serverLevel).setDirty();
         return renamed;
     }
 
