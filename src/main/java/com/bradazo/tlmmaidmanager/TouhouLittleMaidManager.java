@@ -73,7 +73,6 @@ public class TouhouLittleMaidManager {
         NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.network.MaidListSync::onPlayerLoggedIn);
         NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.network.MaidListSync::onPlayerLoggedOut);
         NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.network.message.OpenMaidBackpackPacket::onPlayerLoggedIn);
-        NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.client.util.RemoteMaidDataCache::onPlayerLoggedIn);
         NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.world.StoredMaidContainerRegistry::onPlayerLoggedIn);
         // The Curios class is referenced only when that mod is present, so it is never resolved
         // without it.

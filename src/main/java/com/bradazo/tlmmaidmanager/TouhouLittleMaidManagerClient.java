@@ -46,6 +46,7 @@ public class TouhouLittleMaidManagerClient {
 
         NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.client.data.ClientPreciseScheduleData::onPlayerLoggedIn);
         NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.client.data.ClientMaidStatusCache::onPlayerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(com.bradazo.tlmmaidmanager.client.util.RemoteMaidDataCache::onPlayerLoggedIn);
         // 注册模组配置界面
         modContainer.registerExtensionPoint(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class,
                 (container, parent) -> new net.neoforged.neoforge.client.gui.ConfigurationScreen(container, parent,

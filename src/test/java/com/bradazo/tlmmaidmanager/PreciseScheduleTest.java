@@ -123,6 +123,9 @@ class PreciseScheduleTest {
         assertEquals(MaidSchedule.DAY, maid.getSchedule());
         String tooltip = String.join("\n", host.client.render(button.getX() + 1, button.getY() + 1));
         assertTrue(tooltip.contains("Precise") && tooltip.contains("6:00-8:00 Idle"), tooltip);
+        // Another player joining this world leaves the client's schedules as they are.
+        host.addPlayer("Alex");
+        assertEquals(tooltip, String.join("\n", host.client.render(button.getX() + 1, button.getY() + 1)));
 
         click(host, button);
         assertFalse(PreciseScheduleData.isPreciseMode(maid));

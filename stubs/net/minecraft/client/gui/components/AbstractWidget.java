@@ -43,10 +43,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
-    /** A left click inside an active, visible widget plays the click sound and calls onClick. */
+    /** A left click inside an active, visible widget's own rectangle plays the click sound and calls onClick. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        if (button != 0 || !inside(mouseX, mouseY)) return false;
         playDownSound(Minecraft.getInstance().getSoundManager());
         onClick(mouseX, mouseY);
         return true;
@@ -60,6 +60,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
+        return inside(mouseX, mouseY);
+    }
+
+    private boolean inside(double mouseX, double mouseY) {
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
 /**
  * 客户端女仆状态缓存，按女仆 UUID 存储好感、恐惧、饥饿度和倾向。
@@ -74,7 +74,7 @@ public final class ClientMaidStatusCache {
     }
 
     /** 登录时：清空所有状态缓存。 */
-    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+    public static void onPlayerLoggedIn(ClientPlayerNetworkEvent.LoggingIn event) {
         // Only the map is cleared. VERSION keeps counting, so version values are not reused after
         // a new login.
         CACHE.clear();

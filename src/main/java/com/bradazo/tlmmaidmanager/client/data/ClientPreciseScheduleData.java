@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
 /**
  * 客户端精准日程缓存，可按实体数字 ID 或 UUID 查询。
@@ -86,7 +86,7 @@ public final class ClientPreciseScheduleData {
     }
 
     /** 登录时：清空本地缓存。 */
-    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+    public static void onPlayerLoggedIn(ClientPlayerNetworkEvent.LoggingIn event) {
         // VERSION is not reset. Entries created after login still get versions above any seen
         // earlier.
         CACHE_BY_ID.clear();

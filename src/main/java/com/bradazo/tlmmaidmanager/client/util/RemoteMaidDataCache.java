@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
 /**
  * Client-side cache for remote maid NBT data.
@@ -110,7 +110,7 @@ public final class RemoteMaidDataCache {
     /**
      * Clear the cache (on login).
      */
-    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+    public static void onPlayerLoggedIn(ClientPlayerNetworkEvent.LoggingIn event) {
         // Cached entries from an earlier session would carry entity ids that no longer apply.
         CACHE.clear();
         UUID_TO_ID.clear();

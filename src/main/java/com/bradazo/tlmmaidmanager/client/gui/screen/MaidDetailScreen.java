@@ -314,13 +314,13 @@ public class MaidDetailScreen extends Screen {
         nameEditBox.setVisible(false);
         addRenderableWidget(nameEditBox);
 
-        // Each toggle flips its own state locally. It sends the other two flags from the last
-        // synced snapshot, not from the sibling buttons, and -1 in the schedule field where the
-        // schedule button sends 0 to 3.
+        // Each toggle flips its own state locally. It sends the other two flags from the sibling
+        // buttons, so a click before the next sync keeps the other's change, and -1 in the
+        // schedule field where the schedule button sends 0 to 3.
         homeBtn = new TouhouStateSwitchButton(leftPos + TOGGLE_X, topPos + TOGGLE_Y, 20, 20, maid.homeMode()) {
             @Override public void onClick(double mx, double my) {
                 isStateTriggered = !isStateTriggered;
-                PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), isStateTriggered, maid.pickup(), maid.rideable(), -1));
+                PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), isStateTriggered, pickBtn.isStateTriggered(), rideBtn.isStateTriggered(), -1));
             }
         };
         homeBtn.initTextureValues(0, 0, 21, 21, BUTTON_TEXTURE);
@@ -329,7 +329,7 @@ public class MaidDetailScreen extends Screen {
         pickBtn = new TouhouStateSwitchButton(leftPos + TOGGLE_X + 21, topPos + TOGGLE_Y, 20, 20, maid.pickup()) {
             @Override public void onClick(double mx, double my) {
                 isStateTriggered = !isStateTriggered;
-                PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), maid.homeMode(), isStateTriggered, maid.rideable(), -1));
+                PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), homeBtn.isStateTriggered(), isStateTriggered, rideBtn.isStateTriggered(), -1));
             }
         };
         pickBtn.initTextureValues(42, 0, 21, 21, BUTTON_TEXTURE);
@@ -338,7 +338,7 @@ public class MaidDetailScreen extends Screen {
         rideBtn = new TouhouStateSwitchButton(leftPos + TOGGLE_X + 42, topPos + TOGGLE_Y, 20, 20, maid.rideable()) {
             @Override public void onClick(double mx, double my) {
                 isStateTriggered = !isStateTriggered;
-                PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), maid.homeMode(), maid.pickup(), isStateTriggered, -1));
+                PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), homeBtn.isStateTriggered(), pickBtn.isStateTriggered(), isStateTriggered, -1));
             }
         };
         rideBtn.initTextureValues(84, 0, 21, 21, BUTTON_TEXTURE);
@@ -473,9 +473,10 @@ public class MaidDetailScreen extends Screen {
             lastDataVersion = ClientMaidData.getVersion();
             for (SyncMaidListPacket.MaidData m : ClientMaidData.getMaidList()) {
                 if (!m.uuid().equals(maid.uuid())) continue;
-                // An offline entry is ignored while a summon is pending or an entity is known, so
-                // the screen does not flip to offline during a summon.
-                boolean transientOffline = m.distance() < 0 && !m.stored() && (summonPending || clientMaid != null);
+                // An offline entry is ignored while a summon is pending or a live entity is known,
+                // so the screen does not flip to offline during a summon.
+                boolean transientOffline = m.distance() < 0 && !m.stored() && (summonPending
+                        || clientMaid != null && !clientMaid.isRemoved() && clientMaid.isAddedToLevel());
                 if (!transientOffline) {
                     maid = m;
                     maidTitle = Component.literal(maid.name());

@@ -87,6 +87,8 @@ public class MaidSelectForWorkBlockScreen extends Screen {
         onlineMaids = ClientMaidData.getMaidList().stream()
                 .filter(m -> m.distance() >= 0 && m.isAlive() && !m.film())
                 .collect(Collectors.toList());
+        // A list that shrank pulls the offset back into range (4 rows, as in render).
+        scrollOffset = Math.max(0, Math.min(scrollOffset, onlineMaids.size() - 4));
     }
 
     private int panelX() { return (this.width - PANEL_W) / 2; }
@@ -112,7 +114,7 @@ public class MaidSelectForWorkBlockScreen extends Screen {
         g.drawCenteredString(this.font, Component.literal("✕"), closeX + 7, closeY + 3, 0xFFFFFF);
 
         int listTop = panelY + 30;
-        // maxRows 4 is repeated in mouseClicked and mouseScrolled and must stay equal there.
+        // maxRows 4 is repeated in refreshMaids, mouseClicked and mouseScrolled and must stay equal there.
         int maxRows = 4;
 
         if (onlineMaids.isEmpty()) {

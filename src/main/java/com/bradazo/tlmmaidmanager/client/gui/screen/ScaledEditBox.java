@@ -42,17 +42,17 @@ public class ScaledEditBox extends EditBox {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        // This is the same projection as rendering: the box's on-screen left edge, getX()*scale,
-        // maps to 0.
-        double lx = (mouseX - getX() * scale) / scale;
-        double ly = (mouseY - getY() * scale) / scale;
+        // Unscaled coordinates, where super finds the box at its real position: the box's
+        // on-screen left edge, getX()*scale, maps to getX().
+        double lx = mouseX / scale;
+        double ly = mouseY / scale;
         return super.mouseClicked(lx, ly, button);
     }
 
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
-        double lx = (mouseX - getX() * scale) / scale;
-        double ly = (mouseY - getY() * scale) / scale;
+        double lx = mouseX / scale;
+        double ly = mouseY / scale;
         return super.isMouseOver(lx, ly);
     }
 }

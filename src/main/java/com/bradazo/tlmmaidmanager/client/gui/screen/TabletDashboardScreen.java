@@ -295,6 +295,8 @@ public class TabletDashboardScreen extends Screen {
         // (212 - 68) / 36 = 4 rows are visible. The same formula appears in renderMaidList,
         // mouseClicked and mouseScrolled and must stay in step with it.
         int visibleCount = (topPos + LIST_BOTTOM - listTop) / MAID_ENTRY_HEIGHT;
+        // A list that shrank (a sync or a local delete) pulls the offset back into range.
+        scrollOffset = Math.max(0, Math.min(scrollOffset, displayMaids.size() - visibleCount));
 
         // 在列表项右侧添加操作按钮
         for (int i = 0; i < visibleCount && i + scrollOffset < displayMaids.size(); i++) {

@@ -78,6 +78,13 @@ class MaidDetailScreenTest {
         far();
         openDetail(host, "Reimu");
         clickEditIcon("Reimu");
+        // Sit takes the focus; a click back in the name field (drawn at 1.5x) gives it back.
+        click(host, widget(host, "Sit"));
+        ScaledEditBox box = (ScaledEditBox) host.client.screen.children().stream()
+                .filter(ScaledEditBox.class::isInstance).findFirst().orElseThrow();
+        double x = (box.getX() + box.getWidth() / 2.0) * 1.5, y = (box.getY() + box.getHeight() / 2.0) * 1.5;
+        assertTrue(box.isMouseOver(x, y));
+        host.client.screen.mouseClicked(x, y, 0);
         for (int i = 0; i < 5; i++) host.client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
         for (char c : "  Sakuya ".toCharArray()) host.client.charTyped(c);
         host.client.keyPress(GLFW.GLFW_KEY_ENTER);
