@@ -132,20 +132,31 @@ class PreciseScheduleTest {
         assertFalse(String.join("\n", host.client.render(button.getX() + 1, button.getY() + 1)).contains("Precise"));
     }
 
-    /** The tablet detail screen's schedule button (dashboard panel at 69, 7) reaches precise mode as its fourth state. */
+    /** The detail screen's schedule button, on the first row of the dashboard (panel at 69, 7). */
+    private static AbstractWidget detailScheduleButton(GameHost host) {
+        useItem(host, false);
+        host.client.screen.mouseClicked(69 + 100, 7 + 68 + 10, 0);
+        host.tick(3);
+        return widgets(host, AbstractWidget.class).stream()
+                .filter(w -> w.getWidth() == 61 && w.getHeight() == 13).findFirst().orElseThrow();
+    }
+
+    /** The tablet detail screen's schedule button reaches precise mode as its fourth state, and knows it after a new login. */
     @Test
     void theDetailScreenScheduleButtonTurnsPreciseModeOn() {
         GameHost host = newWorld();
         giveTablet(host);
         EntityMaid maid = spawnMaid(host, "Reimu");
         rightClick(host, maid, false);
-        useItem(host, false);
-        host.client.screen.mouseClicked(69 + 100, 7 + 68 + 10, 0);
-        host.tick(3);
-        AbstractWidget schedule = widgets(host, AbstractWidget.class).stream()
-                .filter(w -> w.getWidth() == 61 && w.getHeight() == 13).findFirst().orElseThrow();
+        AbstractWidget schedule = detailScheduleButton(host);
         for (int i = 0; i < 3; i++) click(host, schedule);
         assertTrue(PreciseScheduleData.isPreciseMode(maid));
+
+        host.restartServer();
+        click(host, detailScheduleButton(host));
+        EntityMaid loaded = (EntityMaid) host.overworld().getEntity(maid.getUUID());
+        assertFalse(PreciseScheduleData.isPreciseMode(loaded));
+        assertEquals(MaidSchedule.DAY, loaded.getSchedule());
     }
 
     /** Each second the maid takes the slot's task, goes to its anchor and sets her activity; all of it survives a restart. */

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -24,8 +25,8 @@ public class MaidDeathHandler {
     public void onMaidDeath(MaidDeathEvent event) {
         EntityMaid maid = event.getMaid();
         if (maid.level().isClientSide) return;
-        // Tablets are only updated when the owner is an online server player.
-        if (!(maid.getOwner() instanceof ServerPlayer owner)) return;
+        // Tablets are only updated when the owner is an online server player, in any dimension.
+        if (!(((ServerLevel) maid.level()).getServer().getPlayerList().getPlayer(maid.getOwnerUUID()) instanceof ServerPlayer owner)) return;
 
         updateTablets(owner, maid);
     }

@@ -53,7 +53,8 @@ public class MaidProjectorHandler {
     public void onMaidDeath(MaidDeathEvent event) {
         EntityMaid maid = event.getMaid();
         if (maid.level().isClientSide) return;
-        if (!(maid.getOwner() instanceof ServerPlayer owner)) return;
+        // The owner is looked up on the whole server, so one in another dimension counts too.
+        if (!(((ServerLevel) maid.level()).getServer().getPlayerList().getPlayer(maid.getOwnerUUID()) instanceof ServerPlayer owner)) return;
 
         long now = System.currentTimeMillis();
         ItemStack readyTablet = ItemStack.EMPTY;

@@ -26,6 +26,7 @@ import com.bradazo.tlmmaidmanager.network.message.OpenWorkBlockUiPacket;
 import com.bradazo.tlmmaidmanager.network.message.SyncMaidListPacket;
 import com.bradazo.tlmmaidmanager.util.MaidIndex;
 import com.bradazo.tlmmaidmanager.util.MaidSpellCompat;
+import com.bradazo.tlmmaidmanager.util.PreciseScheduleData;
 import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -418,6 +419,9 @@ public class ItemMaidManager extends Item {
                       // each other or a maid.
                       if (r.fingerprint().equals(Util.NIL_UUID)) continue;
                       if (!r.fingerprint().equals(liveFp)) continue;
+                      // A record whose own maid is live or stored stays hers, however alike another
+                      // maid is.
+                      if (liveUuids.contains(r.uuid()) || storedUuids.contains(r.uuid())) continue;
                       if (matchedUuids.contains(r.uuid())) continue;
                       match = r;
                       break;
@@ -650,7 +654,8 @@ public class ItemMaidManager extends Item {
                     (float) maid.getAttributeValue(Attributes.ARMOR),
                     maid.getExperience(), maid.getFavorabilityManager().getLevel(),
                     (float) maid.getFavorabilityManager().getLevelPercent(),
-                    maid.isHomeModeEnable(), maid.isPickup(), maid.isRideable(), maid.getSchedule().ordinal(),
+                    maid.isHomeModeEnable(), maid.isPickup(), maid.isRideable(),
+                    PreciseScheduleData.isPreciseMode(maid) ? 3 : maid.getSchedule().ordinal(),
                     true, modelId);
         } catch (Exception e) {
             TouhouLittleMaidManager.LOGGER.warn("Failed to deserialize stored maid {} ({}) from slab NBT", uuid, name, e);
@@ -1103,7 +1108,8 @@ public class ItemMaidManager extends Item {
                 maid.isHomeModeEnable(),
                 maid.isPickup(),
                 maid.isRideable(),
-                maid.getSchedule().ordinal()
+                // 3 marks precise mode, as the detail screen's schedule button counts it.
+                PreciseScheduleData.isPreciseMode(maid) ? 3 : maid.getSchedule().ordinal()
         );
     }
 

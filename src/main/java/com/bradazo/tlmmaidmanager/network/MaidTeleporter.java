@@ -212,9 +212,10 @@ public final class MaidTeleporter {
 
     private static BlockPos findSafePos(ServerLevel level, double x, double y, double z) {
         BlockPos start = BlockPos.containing(x, y, z);
-        // Upward is searched first, 0 to 12 blocks, then downward 1 to 12. A ledge above can win
-        // over the floor below. Example: start y = 64, nothing landable above, solid at 63 with
-        // air at 64 and 65, gives y = 64.
+        // The floor right under the start comes first, so a roof above never wins over it. Then
+        // upward is searched, 0 to 12 blocks, then downward 1 to 12. Example: start y = 64, solid
+        // at 63 with air at 64 and 65, gives y = 64.
+        if (isLandable(level, start.below())) return start;
         for (int dy = 0; dy <= 12; dy++) {
             BlockPos ground = start.above(dy);
             if (isLandable(level, ground)) return ground.above();

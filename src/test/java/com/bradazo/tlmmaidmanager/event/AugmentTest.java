@@ -14,6 +14,7 @@ import com.bradazo.tlmmaidmanager.world.SpiritAnchorSavedData;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitEntities;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -22,6 +23,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.neoforged.fml.loading.GameHost;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -148,6 +150,19 @@ class AugmentTest {
         long start = System.currentTimeMillis();
         while (back.isInvulnerable() && System.currentTimeMillis() - start < 6000) host.tick();
         assertFalse(back.isInvulnerable());
+    }
+
+    /** Her owner away in another dimension still has her saved. */
+    @Test
+    void projectorSavesHerWhileHerOwnerIsInAnotherDimension() {
+        emptySlabs(host, 1);
+        install(new ItemStack(InitItems.AUGMENT_PROJECTOR.get()));
+        host.client.screen.onClose();
+        host.overworld().setChunkForced(1, 1, true);
+        host.player.teleportTo(host.server.getLevel(Level.NETHER), 0.5, 64, 0.5, Set.of(), 0, 0);
+        host.tick();
+        sakura.hurt(host.overworld().damageSources().generic(), 1000);
+        assertEquals("Sakura was saved from death and uploaded into a slab", lastMessage());
     }
 
     /** Without an empty slab, or with the projector cooling down, she dies as usual. */

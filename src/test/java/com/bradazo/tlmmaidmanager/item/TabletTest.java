@@ -115,6 +115,18 @@ class TabletTest {
         assertNull(host.client.screen);
     }
 
+    /** A look-alike (same name, model, task and favour) does not take the record of the maid it was made for. */
+    @Test
+    void lookAlikesLeaveATrackedMaidsRecord() {
+        GameHost host = newWorld();
+        ItemStack tablet = giveTablet(host);
+        for (int i = 0; i < 9; i++) spawnMaid(host, "Reimu");
+        EntityMaid reimu = spawnMaid(host, "Reimu");
+        rightClick(host, reimu, false);
+        useItem(host, false);
+        assertEquals(List.of(reimu.getUUID()), ItemMaidManager.getRecords(tablet).stream().map(r -> r.uuid()).toList());
+    }
+
     /** Using the tablet opens the dashboard (after the boot animation), whose rows follow refresh's rules. */
     @Test
     void openDashboard() throws InterruptedException {

@@ -137,7 +137,7 @@ class SummonRecallTest {
         assertBesidePlayer(h, find(h, away.getUUID()));
     }
 
-    /** The safe spot climbs onto blocks around the player rather than burying the maid in them. */
+    /** The safe spot climbs onto blocks around the player rather than burying the maid in them, and keeps to the floor under a roof. */
     @Test
     void safeSpotStandsOnTopOfBlocks() {
         GameHost h = newWorld();
@@ -151,5 +151,17 @@ class SummonRecallTest {
         }
         press(h, GLFW.GLFW_KEY_K);
         assertEquals(66, maid.getY(), "on top of the blocks, at " + maid.position());
+
+        // Under a roof at y 67 she stands on the floor beside the player, not on the roof.
+        for (int x = -2; x <= 2; x++) {
+            for (int z = -2; z <= 2; z++) {
+                h.overworld().setBlock(new BlockPos(x, 64, z), Blocks.AIR.defaultBlockState(), 3);
+                h.overworld().setBlock(new BlockPos(x, 65, z), Blocks.AIR.defaultBlockState(), 3);
+                h.overworld().setBlock(new BlockPos(x, 67, z), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        maid.teleportTo(30.5, 64, 0.5);
+        press(h, GLFW.GLFW_KEY_K);
+        assertEquals(64, maid.getY(), "on the floor, at " + maid.position());
     }
 }

@@ -324,6 +324,8 @@ public class MaidDetailScreen extends Screen {
             }
         };
         homeBtn.initTextureValues(0, 0, 21, 21, BUTTON_TEXTURE);
+        // The server sets no home on a stored maid, so her home toggle takes no clicks.
+        homeBtn.active = !stored;
         addRenderableWidget(homeBtn);
 
         pickBtn = new TouhouStateSwitchButton(leftPos + TOGGLE_X + 21, topPos + TOGGLE_Y, 20, 20, maid.pickup()) {
@@ -348,7 +350,7 @@ public class MaidDetailScreen extends Screen {
             // Cycles 0, 1, 2, 3 and back to 0.
             int next = (scheduleDisplay + 1) % 4;
             scheduleDisplay = next;
-            PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), maid.homeMode(), maid.pickup(), maid.rideable(), next));
+            PacketDistributor.sendToServer(new SetMaidConfigPacket(maid.uuid(), homeBtn.isStateTriggered(), pickBtn.isStateTriggered(), rideBtn.isStateTriggered(), next));
         }).pos(leftPos + SCHEDULE_X, topPos + SCHEDULE_Y).size(61, 13)) {
             @Override public void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 RenderSystem.enableDepthTest();
@@ -1120,8 +1122,9 @@ public class MaidDetailScreen extends Screen {
         int exp = maid.exp();
         int favLevel = maid.favLevel();
         float favPercent = maid.favPercent();
-        // Live entity values are preferred, except for stored maids, which use the snapshot.
-        if (clientMaid != null && !maid.stored()) {
+        // Live entity values are preferred, except for stored maids, which use the snapshot. A
+        // proxy built from cached data is no live entity, so the fresher snapshot is used then.
+        if (clientMaid != null && !maid.stored() && clientMaid.isAddedToLevel()) {
             hp = clientMaid.getHealth();
             maxHp = Math.max(1F, clientMaid.getMaxHealth());
             armor = (float) clientMaid.getAttributeValue(Attributes.ARMOR);

@@ -23,6 +23,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.backpack.BackpackManager;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent;
 import java.util.List;
+import net.minecraft.client.gui.components.StateSwitchingButton;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -71,6 +72,11 @@ class MaidDetailScreenTest {
         }
         assertFalse(shown.contains("Model unavailable"), "the proxy from the remote data is shown");
         assertFalse(shown.contains("Trust"), "no emotion lines without the callresponse mod");
+        // Her health follows the list, not the proxy built at 15.
+        maid.setHealth(4);
+        host.tick(40);
+        List<String> drawn = host.client.render(0, 0);
+        assertTrue(drawn.contains("4") && !drawn.contains("15"), drawn.toString());
     }
 
     @Test
@@ -165,6 +171,10 @@ class MaidDetailScreenTest {
         host.tick(30);
         assertTrue(maid.isRemoved());
         assertTrue(hoverFirstSlot().contains(new ItemStack(Items.APPLE).getHoverName().getString()));
+        StateSwitchingButton home = (StateSwitchingButton) iconWidget(host, "gui.touhou_little_maid.button.home.false");
+        click(host, home);
+        host.tick(40);
+        assertFalse(home.isStateTriggered(), "no home for a stored maid");
 
         click(host, widget(host, "Farm"));
         click(host, iconWidget(host, "gui.touhou_little_maid.button.pickup.true"));
