@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.schedule.Activity;
 
@@ -71,9 +72,8 @@ public abstract class EntityMaidPreciseScheduleMixin implements PreciseScheduleA
         // An absent key reads as false, so older saves load with precise mode off.
         tlmmaidmanager$preciseMode = compound.getBoolean("PreciseScheduleMode");
 
-        // 9 is the NBT list tag type and 10 the compound type.
-        if (compound.contains("PreciseSchedule", 9)) {
-            ListTag list = compound.getList("PreciseSchedule", 10);
+        if (compound.contains("PreciseSchedule", Tag.TAG_LIST)) {
+            ListTag list = compound.getList("PreciseSchedule", Tag.TAG_COMPOUND);
             // Starts from the defaults. A shorter saved list keeps the default slots for the rest,
             // and extra saved entries are ignored. Entries without "anchor" get an empty anchor
             // name.

@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -82,12 +83,12 @@ public class PlayerStorageData extends SavedData {
 
     public static PlayerStorageData load(CompoundTag tag, HolderLookup.Provider registries) {
         PlayerStorageData data = new PlayerStorageData();
-        // 10 is the compound tag type. A missing "players" key reads as an empty list.
-        ListTag list = tag.getList("players", 10);
+        // A missing "players" key reads as an empty list.
+        ListTag list = tag.getList("players", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag et = list.getCompound(i);
             UUID uuid = et.getUUID("uuid");
-            ListTag slots = et.getList("slabs", 10);
+            ListTag slots = et.getList("slabs", Tag.TAG_COMPOUND);
             List<ItemStack> slabs = new ArrayList<>();
             for (int j = 0; j < slots.size(); j++) {
                 slabs.add(ItemStack.parseOptional(registries, slots.getCompound(j)));

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -78,8 +79,8 @@ public class SpiritAnchorSavedData extends SavedData {
 
     public static SpiritAnchorSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         SpiritAnchorSavedData data = new SpiritAnchorSavedData();
-        // 10 is the compound tag type. A missing "anchors" key gives an empty table.
-        ListTag list = tag.getList("anchors", 10);
+        // A missing "anchors" key gives an empty table.
+        ListTag list = tag.getList("anchors", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             // If a maid UUID appears twice in the file, the last entry wins.

@@ -13,6 +13,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -332,17 +333,17 @@ public class WorkBlockData extends SavedData {
         WorkBlockData data = new WorkBlockData();
 
         // 旧存档格式：顶层存在 "entries" 列表 → 迁移其中的强加载区块清单。
-        if (tag.contains("entries", 9)) {
-            // 9 is the list tag type. Only a top-level "entries" list triggers the migration.
+        if (tag.contains("entries", Tag.TAG_LIST)) {
+            // Only a top-level "entries" list triggers the migration.
             migrateLegacy(tag, data);
         }
 
         // 当前格式：players → entries → { name, dim, x, y, z }
-        ListTag playersTag = tag.getList("players", 10);
+        ListTag playersTag = tag.getList("players", Tag.TAG_COMPOUND);
         for (int i = 0; i < playersTag.size(); i++) {
             CompoundTag pt = playersTag.getCompound(i);
             UUID uuid = pt.getUUID("uuid");
-            ListTag entryList = pt.getList("entries", 10);
+            ListTag entryList = pt.getList("entries", Tag.TAG_COMPOUND);
             Map<String, Entry> mine = new HashMap<>();
             for (int j = 0; j < entryList.size(); j++) {
                 CompoundTag et = entryList.getCompound(j);
@@ -354,13 +355,13 @@ public class WorkBlockData extends SavedData {
             data.playerEntries.put(uuid, mine);
         }
 
-        ListTag blocksTag = tag.getList("blocks", 10);
+        ListTag blocksTag = tag.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocksTag.size(); i++) {
             CompoundTag bt = blocksTag.getCompound(i);
             List<Long> chunks = new ArrayList<>();
-            ListTag chunkList = bt.getList("chunks", 4);  // TAG_LONG
+            ListTag chunkList = bt.getList("chunks", Tag.TAG_LONG);
             for (int j = 0; j < chunkList.size(); j++) {
-                // The cast holds because getList with type 4 yields only long elements, or an
+                // The cast holds because getList with TAG_LONG yields only long elements, or an
                 // empty list if the types differ.
                 chunks.add(((LongTag) chunkList.get(j)).getAsLong());
             }
@@ -370,7 +371,7 @@ public class WorkBlockData extends SavedData {
         }
 
         // 恢复区块引用计数。
-        ListTag counts = tag.getList("forced", 10);
+        ListTag counts = tag.getList("forced", Tag.TAG_COMPOUND);
         for (int i = 0; i < counts.size(); i++) {
             CompoundTag ct = counts.getCompound(i);
             // Counts are restored exactly as saved and are not recomputed from the block lists.
@@ -385,11 +386,11 @@ public class WorkBlockData extends SavedData {
      * 每座座子非空的区块清单原样复原到 {@code blockForcedChunks}。
      */
     private static void migrateLegacy(CompoundTag tag, WorkBlockData data) {
-        ListTag entryList = tag.getList("entries", 10);  // 10 = CompoundTag
+        ListTag entryList = tag.getList("entries", Tag.TAG_COMPOUND);
         for (int i = 0; i < entryList.size(); i++) {
             CompoundTag et = entryList.getCompound(i);
             List<Long> chunks = new ArrayList<>();
-            ListTag chunkList = et.getList("chunks", 4);  // TAG_LONG
+            ListTag chunkList = et.getList("chunks", Tag.TAG_LONG);
             for (int j = 0; j < chunkList.size(); j++) {
                 chunks.add(((LongTag) chunkList.get(j)).getAsLong());
             }
