@@ -1,5 +1,7 @@
 package com.bradazo.tlmmaidmanager;
 
+import com.bradazo.tlmmaidmanager.item.ItemMaidManager;
+
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class Config {
@@ -37,7 +39,7 @@ public class Config {
      */
     public static final ModConfigSpec.IntValue MAX_RECORDS = BUILDER
             .comment("Max registered maids per tablet (only limits registered records; stored/film/unloaded entries are unaffected)")
-            .defineInRange("maxRegisteredMaids", 16, 1, 256);
+            .defineInRange("maxRegisteredMaids", 16, 1, ItemMaidManager.HARD_MAX_RECORDS);
 
     public static final ModConfigSpec.BooleanValue BOOT_ANIMATION = BUILDER
             .comment("Play the tablet boot animation when opening the GUI")

@@ -209,7 +209,7 @@ public class SpiritAnchorHandler {
     private static int levelOf(int favorability) {
         if (favorability < 64) return 0;
         if (favorability < 192) return 1;
-        if (favorability < 384) return 2;
+        if (favorability < LEVEL_3_POINT) return 2;
         return 3;
     }
 

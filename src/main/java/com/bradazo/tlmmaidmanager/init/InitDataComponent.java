@@ -1,7 +1,9 @@
 package com.bradazo.tlmmaidmanager.init;
 
+import com.bradazo.tlmmaidmanager.inventory.TabletAugmentContainer;
 import com.bradazo.tlmmaidmanager.item.ItemEmergencyChip;
 import com.bradazo.tlmmaidmanager.item.ItemMaidManager;
+import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 import com.mojang.serialization.Codec;
 
 import java.util.List;
@@ -34,7 +36,7 @@ public final class InitDataComponent {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<ItemMaidManager.MaidRecord>>> MAID_RECORDS =
             DATA_COMPONENTS.register("maid_records", () -> DataComponentType.<List<ItemMaidManager.MaidRecord>>builder()
                     .persistent(ItemMaidManager.MaidRecord.CODEC.listOf())
-                    .networkSynchronized(ItemMaidManager.MaidRecord.STREAM_CODEC.apply(ByteBufCodecs.list(256)))
+                    .networkSynchronized(ItemMaidManager.MaidRecord.STREAM_CODEC.apply(ByteBufCodecs.list(ItemMaidManager.HARD_MAX_RECORDS)))
                     .build());
 
     /**
@@ -44,7 +46,7 @@ public final class InitDataComponent {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<ItemStack>>> MAID_SLABS =
             DATA_COMPONENTS.register("maid_slabs", () -> DataComponentType.<List<ItemStack>>builder()
                     .persistent(ItemStack.OPTIONAL_CODEC.listOf())
-                    .networkSynchronized(ItemStack.OPTIONAL_STREAM_CODEC.apply(ByteBufCodecs.list(9)))
+                    .networkSynchronized(ItemStack.OPTIONAL_STREAM_CODEC.apply(ByteBufCodecs.list(PlayerStorageData.SLAB_SLOTS)))
                     .build());
 
     /**
@@ -53,7 +55,7 @@ public final class InitDataComponent {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<ItemStack>>> AUGMENTS =
             DATA_COMPONENTS.register("augments", () -> DataComponentType.<List<ItemStack>>builder()
                     .persistent(ItemStack.OPTIONAL_CODEC.listOf())
-                    .networkSynchronized(ItemStack.OPTIONAL_STREAM_CODEC.apply(ByteBufCodecs.list(9)))
+                    .networkSynchronized(ItemStack.OPTIONAL_STREAM_CODEC.apply(ByteBufCodecs.list(TabletAugmentContainer.AUGMENT_SLOTS)))
                     .build());
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemEmergencyChip.BoundMaidData>> BOUND_MAID =

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
 
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -31,7 +32,7 @@ public abstract class AbstractMaidContainerRemoteMaidMixin {
     @Inject(method = "<init>", remap = false, at = @At(
         value = "FIELD",
         ordinal = 0,
-        opcode = 181,
+        opcode = Opcodes.PUTFIELD,
         shift = At.Shift.AFTER,
         target = "Lcom/github/tartaricacid/touhoulittlemaid/inventory/container/AbstractMaidContainer;maid:Lcom/github/tartaricacid/touhoulittlemaid/entity/passive/EntityMaid;"))
     private void tlmmaidmanager$remoteMaid(MenuType<?> menuType, int containerId, Inventory inv, int entityId, CallbackInfo ci) {

@@ -41,7 +41,7 @@ public class SmartMaidScheduleTool implements ITool<SmartMaidScheduleTool.Schedu
             """.trim();
 
     public record TaskItem(String task, int start_hour, int end_hour, String anchor, boolean follow) {}
-    public record ScheduleData(java.util.List<TaskItem> tasks) {}
+    public record ScheduleData(List<TaskItem> tasks) {}
 
     private static final Codec<TaskItem> ITEM_CODEC = RecordCodecBuilder.create(inst -> inst.group(
             Codec.STRING.fieldOf("task").forGetter(TaskItem::task),
@@ -61,7 +61,7 @@ public class SmartMaidScheduleTool implements ITool<SmartMaidScheduleTool.Schedu
     @Override
     public Parameter parameters(ObjectParameter root, EntityMaid maid) {
         ObjectParameter item = ObjectParameter.create();
-        com.github.tartaricacid.touhoulittlemaid.ai.service.function.schema.parameter.StringParameter task = StringParameter.create();
+        StringParameter task = StringParameter.create();
         task.setDescription("Task name or uid (from the available-task list).");
         item.addProperties("task", task, true);
         IntegerParameter start = IntegerParameter.create().setMinimum(0).setMaximum(23);
@@ -70,7 +70,7 @@ public class SmartMaidScheduleTool implements ITool<SmartMaidScheduleTool.Schedu
         IntegerParameter end = IntegerParameter.create().setMinimum(0).setMaximum(24);
         end.setDescription("End hour (exclusive), 0=24:00, must be > start.");
         item.addProperties("end_hour", end, true);
-        com.github.tartaricacid.touhoulittlemaid.ai.service.function.schema.parameter.StringParameter anchor = StringParameter.create();
+        StringParameter anchor = StringParameter.create();
         anchor.setDescription("Place name if named, else empty (or when follow=true).");
         item.addProperties("anchor", anchor, false);
         BoolParameter follow = BoolParameter.create();
@@ -78,7 +78,7 @@ public class SmartMaidScheduleTool implements ITool<SmartMaidScheduleTool.Schedu
         item.addProperties("follow", follow, false);
 
         // The limit of 12 entries matches the number of schedule slots.
-        ArrayParameter tasks = ArrayParameter.create().setItems(item).setMinItems(1).setMaxItems(12);
+        ArrayParameter tasks = ArrayParameter.create().setItems(item).setMinItems(1).setMaxItems(PreciseScheduleData.SLOT_COUNT);
         tasks.setDescription("The whole task list, one entry per task.");
         root.addProperties("tasks", tasks, true);
         return root;
@@ -122,9 +122,9 @@ public class SmartMaidScheduleTool implements ITool<SmartMaidScheduleTool.Schedu
             int startSlot = dayStart / 2;
             // The end rounds up to the next slot and the start rounds down, so a partial slot is
             // covered. For example, 7 to 9 gives offsets 1 to 3 and slots 0 to 2.
-            int endSlot = Math.min((dayEnd + 1) / 2, 12);
+            int endSlot = Math.min((dayEnd + 1) / 2, PreciseScheduleData.SLOT_COUNT);
             // Ranges crossing the end of the game day continue in the first slots
-            if (endSlot <= startSlot) endSlot += 12;
+            if (endSlot <= startSlot) endSlot += PreciseScheduleData.SLOT_COUNT;
             // When follow is set, any anchor text is ignored.
             String anchor = item.follow() ? "@owner" : resolveAnchor(serverLevel, maid, item.anchor());
             String range = PreciseScheduleData.displayHour(dayStart) + ":00-"
@@ -144,7 +144,7 @@ public class SmartMaidScheduleTool implements ITool<SmartMaidScheduleTool.Schedu
         // slots overlap.
         for (Resolved r : resolved) {
             for (int i = r.startSlot(); i < r.endSlot(); i++) {
-                int slot = i % 12;
+                int slot = i % PreciseScheduleData.SLOT_COUNT;
                 // Each slot keeps its own start and end. Only the task uid and the anchor are
                 // replaced.
                 PreciseScheduleData.PreciseSlot old = PreciseScheduleData.getSlot(maid, slot);

@@ -81,7 +81,7 @@ public record AddWorkBlockPacket(String dimension, int x, int y, int z, String n
                 if (trimmed.length() > MAX_NAME_LENGTH) trimmed = trimmed.substring(0, MAX_NAME_LENGTH);
 
                 // 新增名字 (而非重命名一个已有条目) 才会占用数量配额。
-                if (existing == null && data.getEntries(player.getUUID()).size() >= 64) {
+                if (existing == null && data.getEntries(player.getUUID()).size() >= WorkBlockData.MAX_ENTRIES_PER_PLAYER) {
                     player.sendSystemMessage(Component.translatable("message.tlm_maid_manager.work_block_limit"));
                     return;
                 }

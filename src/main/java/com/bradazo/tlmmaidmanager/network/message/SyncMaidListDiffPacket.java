@@ -34,8 +34,8 @@ public record SyncMaidListDiffPacket(
      */
     public static final StreamCodec<ByteBuf, SyncMaidListDiffPacket> STREAM_CODEC =
             StreamCodec.composite(
-                    SyncMaidListPacket.MaidData.STREAM_CODEC.apply(ByteBufCodecs.list(2048)), SyncMaidListDiffPacket::changed,
-                    UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list(2048)), SyncMaidListDiffPacket::removed,
+                    SyncMaidListPacket.MaidData.STREAM_CODEC.apply(ByteBufCodecs.list(SyncMaidListPacket.MAX_MAIDS)), SyncMaidListDiffPacket::changed,
+                    UUIDUtil.STREAM_CODEC.apply(ByteBufCodecs.list(SyncMaidListPacket.MAX_MAIDS)), SyncMaidListDiffPacket::removed,
                     SyncMaidListDiffPacket::new);
 
     public static void handle(SyncMaidListDiffPacket message, IPayloadContext context) {

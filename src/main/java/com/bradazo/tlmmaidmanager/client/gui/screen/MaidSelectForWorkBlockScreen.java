@@ -17,9 +17,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 女仆选择子界面，弹出后从在线女仆列表中选择一个女仆。
@@ -71,7 +71,7 @@ public class MaidSelectForWorkBlockScreen extends Screen {
         super.init();
         // The refreshed list arrives later by packet. refreshMaids() here shows the cached data
         // meanwhile, and tick() picks up the update.
-        PacketDistributor.sendToServer(new RefreshMaidListPacket(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new RefreshMaidListPacket());
         refreshMaids();
     }
 
@@ -185,7 +185,7 @@ public class MaidSelectForWorkBlockScreen extends Screen {
             if (mouseX >= panelX + 8 && mouseX <= panelX + PANEL_W - 8 && mouseY >= y && mouseY <= y + ROW_H - 2) {
                 SyncMaidListPacket.MaidData maid = onlineMaids.get(i + scrollOffset);
                 PacketDistributor.sendToServer(new TeleportMaidToWorkBlockPacket(
-                        maid.uuid(), dimension, pos.getX(), pos.getY(), pos.getZ()), new CustomPacketPayload[0]);
+                        maid.uuid(), dimension, pos.getX(), pos.getY(), pos.getZ()));
                 onClose();
                 return true;
             }
@@ -215,8 +215,8 @@ public class MaidSelectForWorkBlockScreen extends Screen {
             this.minecraft.setScreen(null);
             return true;
         }
-        // 256 is the GLFW Escape key and 69 the GLFW E key. Both close through onClose().
-        if (keyCode == 256 || keyCode == 69) {
+        // Escape and E both close through onClose().
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_E) {
             onClose();
             return true;
         }

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 工作方块命名对话框- 使用自定义纹理背景
@@ -50,7 +51,7 @@ public class WorkBlockNameScreen extends Screen {
 
         this.nameBox = new EditBox(this.font, cx + 53, cy + 23, 116, 10,
                 Component.translatable("screen.tlm_maid_manager.work_block_name"));
-        this.nameBox.setMaxLength(32);
+        this.nameBox.setMaxLength(AddWorkBlockPacket.MAX_NAME_LENGTH);
         // The box has no border because render draws its own grey-edged black background behind
         // it.
         this.nameBox.setBordered(false);
@@ -85,7 +86,7 @@ public class WorkBlockNameScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int cx = (this.width - WIDTH) / 2;
         int cy = (this.height - HEIGHT) / 2;
-        int textureWidth = 240;
+        int textureWidth = WIDTH;
         // The texture sheet is 240x112, but only its top 42 rows are drawn.
         int textureHeight = 112;
 
@@ -130,8 +131,7 @@ public class WorkBlockNameScreen extends Screen {
             this.onClose();
             return true;
         }
-        // 257 and 335 are the GLFW codes for Enter and keypad Enter.
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             if (this.confirmButton.active) {
                 this.confirmButton.onPress();
                 return true;
