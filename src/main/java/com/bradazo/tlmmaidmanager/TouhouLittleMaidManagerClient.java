@@ -51,9 +51,6 @@ public class TouhouLittleMaidManagerClient {
         modContainer.registerExtensionPoint(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class,
                 (container, parent) -> new net.neoforged.neoforge.client.gui.ConfigurationScreen(container, parent,
                         (screen, type, config, title) -> new com.bradazo.tlmmaidmanager.client.gui.screen.TabletConfigSectionScreen(
-                                (net.neoforged.neoforge.client.gui.ConfigurationScreen) screen,
-                                (net.neoforged.fml.config.ModConfig.Type) type,
-                                (net.neoforged.fml.config.ModConfig) config,
-                                (net.minecraft.network.chat.Component) title)));
+                                screen, type, config, title)));
     }
 }

@@ -11,7 +11,6 @@ import com.bradazo.tlmmaidmanager.util.MaidIndex;
 import com.bradazo.tlmmaidmanager.world.PlayerStorageData;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -147,7 +146,7 @@ public final class MaidRecordRelinkHandler {
             if (!(tablet.getItem() instanceof ItemMaidManager)) continue;
             // Augment stacks are edited in place. The copied list is then set back on the tablet
             // so the change is stored as a component update.
-            List<ItemStack> augments = new ArrayList<>((Collection<ItemStack>) tablet.getOrDefault(
+            List<ItemStack> augments = new ArrayList<>(tablet.getOrDefault(
                     com.bradazo.tlmmaidmanager.init.InitDataComponent.AUGMENTS, List.of()));
             boolean changed = false;
             for (int i = 0; i < augments.size(); i++) {

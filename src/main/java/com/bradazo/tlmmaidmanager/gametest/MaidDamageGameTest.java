@@ -5,7 +5,6 @@ import com.github.tartaricacid.touhoulittlemaid.init.InitEntities;
 
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -24,7 +23,7 @@ public final class MaidDamageGameTest {
      * block column two blocks up. helper.fail throws, so callers never receive the null.
      */
     private static EntityMaid spawnMaid(GameTestHelper helper) {
-        EntityMaid maid = (EntityMaid) ((EntityType) InitEntities.MAID.get()).create(helper.getLevel());
+        EntityMaid maid = InitEntities.MAID.get().create(helper.getLevel());
         if (maid == null) {
             helper.fail("cannot create maid entity");
             return null;

@@ -4,7 +4,6 @@ import com.bradazo.tlmmaidmanager.block.WorkBlock;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -27,5 +26,5 @@ public final class InitBlocks {
 
     public static final DeferredItem<BlockItem> WORK_BLOCK_ITEM =
             ITEMS.register("work_block",
-                    () -> new BlockItem((Block) WORK_BLOCK.get(), new Item.Properties()));
+                    () -> new BlockItem(WORK_BLOCK.get(), new Item.Properties()));
 }

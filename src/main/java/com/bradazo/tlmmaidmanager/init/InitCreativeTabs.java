@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -18,19 +17,19 @@ public final class InitCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN_TAB =
             TABS.register("main_tab", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.tlm_maid_manager"))
-                    .icon(() -> new ItemStack((ItemLike) InitItems.MAID_MANAGER.get()))
+                    .icon(() -> new ItemStack(InitItems.MAID_MANAGER.get()))
                     .displayItems((parameters, output) -> {
-                        output.accept((ItemLike) InitItems.MAID_MANAGER.get());
-                        output.accept((ItemLike) InitBlocks.WORK_BLOCK_ITEM.get());
+                        output.accept(InitItems.MAID_MANAGER.get());
+                        output.accept(InitBlocks.WORK_BLOCK_ITEM.get());
                         // AUGMENT_SATCHEL is null when Curios is absent. Calling get() on it would
                         // throw NullPointerException, so it is skipped.
                         if (InitItems.AUGMENT_SATCHEL != null) {
-                            output.accept((ItemLike) InitItems.AUGMENT_SATCHEL.get());
+                            output.accept(InitItems.AUGMENT_SATCHEL.get());
                         }
-                        output.accept((ItemLike) InitItems.AUGMENT_PROJECTOR.get());
-                        output.accept((ItemLike) InitItems.AUGMENT_EMERGENCY_CHIP.get());
-                        output.accept((ItemLike) InitItems.AUGMENT_SPIRIT_ANCHOR.get());
-                        output.accept((ItemLike) InitItems.AUGMENT_SHRINE_MODULE.get());
+                        output.accept(InitItems.AUGMENT_PROJECTOR.get());
+                        output.accept(InitItems.AUGMENT_EMERGENCY_CHIP.get());
+                        output.accept(InitItems.AUGMENT_SPIRIT_ANCHOR.get());
+                        output.accept(InitItems.AUGMENT_SHRINE_MODULE.get());
                     })
                     .build());
 }

@@ -267,8 +267,8 @@ public class ItemMaidManager extends Item {
         Inventory inv = player.getInventory();
         // This covers every inventory slot, including armor and offhand.
         for (int i = 0; i < inv.getContainerSize(); i++) {
-            ItemStack s = inv.getItem(i);
-            if (s.getItem() == InitItems.FILM.get()) out.add(s);
+            ItemStack stack = inv.getItem(i);
+            if (stack.getItem() == InitItems.FILM.get()) out.add(stack);
         }
         return out;
     }
@@ -378,7 +378,7 @@ public class ItemMaidManager extends Item {
                             extractMaidName(tag, player.registryAccess()));
                     String modelId = tag.getString("model_id");
                     MaidRecord record = records.stream()
-                            .filter(r2 -> r2.uuid().equals(suid)).findFirst().orElse(null);
+                            .filter(r -> r.uuid().equals(suid)).findFirst().orElse(null);
                     storedData.add(storedMaidDataFromTag(tag, currentDim, suid, name, modelId, player, record));
                 }
             }
@@ -398,17 +398,16 @@ public class ItemMaidManager extends Item {
       // 3. 主人背包胶囊的指纹集合
       Set<UUID> shownTombIds = new HashSet<>();
       Set<UUID> filmFingerprints = new HashSet<>();
-      for (ItemStack s : allFilmsInInventory(player)) {
-          CustomData d = s.get(com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent.MAID_INFO);
-          if (d == null) continue;
-          filmFingerprints.add(filmUuid(d.copyTag()));
+      for (ItemStack filmStack : allFilmsInInventory(player)) {
+          CustomData data = filmStack.get(com.github.tartaricacid.touhoulittlemaid.init.InitDataComponent.MAID_INFO);
+          if (data == null) continue;
+          filmFingerprints.add(filmUuid(data.copyTag()));
       }
 
       // 阶段 1：为每只在线女仆匹配档案 —— UUID 优先，未命中时退回指纹匹配
       if (!records.isEmpty()) {
           for (EntityMaid maid : liveMaids) {
               UUID liveUuid = maid.getUUID();
-              maid.getDisplayName().getString();
               MaidRecord match = records.stream()
                       .filter(r -> r.uuid().equals(liveUuid) && !matchedUuids.contains(r.uuid()))
                       .findFirst().orElse(null);
@@ -447,7 +446,7 @@ public class ItemMaidManager extends Item {
               EntityMaid fallback = findLiveMaidByUuidAcrossLevels(currentDim, record.uuid());
               if (fallback == null) continue;
               if (!Config.CROSS_DIMENSION_SCAN.get()
-                      && !(fallback.level() == currentDim)) continue;
+                      && fallback.level() != currentDim) continue;
               matchedUuids.add(record.uuid());
               updated.add(MaidRecord.fromEntity(fallback));
               SyncMaidListPacket.MaidData liveData = createLiveData(fallback, player);
@@ -529,10 +528,9 @@ public class ItemMaidManager extends Item {
           // 指纹已对应未匹配的档案 → 不重复显示
           if (unmatchedRecordFingerprints.contains(filmUuid(tag))) continue;
           // UUID 已显示 → 不重复显示
-          UUID fu = filmUuid(tag);
           // Film UUIDs are fingerprints, so two films with identical name, model, task and
           // favorability show as one row.
-          if (displayUuids.contains(fu)) continue;
+          if (displayUuids.contains(filmUuid(tag))) continue;
           String modelId = tag.getString("model_id");
           // Film rows carry only the fingerprint UUID, name and model id; the numeric and text
           // fields stay zero or empty.

@@ -17,7 +17,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -51,7 +50,7 @@ public abstract class ScheduleButtonMixin<T extends AbstractMaidContainer> {
         boolean precise = PreciseScheduleData.isPreciseMode(this.maid);
         if (precise) {
             this.mode = MaidSchedule.DAY;
-            PacketDistributor.sendToServer(new PreciseScheduleModePacket(this.maid.getId(), false), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new PreciseScheduleModePacket(this.maid.getId(), false));
         } else {
             // Pressing on the last regular schedule makes index equal to length. Instead of
             // wrapping to the first value, that case enters precise mode.
@@ -66,8 +65,8 @@ public abstract class ScheduleButtonMixin<T extends AbstractMaidContainer> {
                         this.maid.isHomeModeEnable(),
                         this.maid.isPickup(),
                         this.maid.isRideable(),
-                        MaidSchedule.DAY), new CustomPacketPayload[0]);
-                PacketDistributor.sendToServer(new PreciseScheduleModePacket(this.maid.getId(), true), new CustomPacketPayload[0]);
+                        MaidSchedule.DAY));
+                PacketDistributor.sendToServer(new PreciseScheduleModePacket(this.maid.getId(), true));
             } else {
                 this.mode = MaidSchedule.values()[index];
                 PacketDistributor.sendToServer(new MaidConfigPackage(
@@ -75,7 +74,7 @@ public abstract class ScheduleButtonMixin<T extends AbstractMaidContainer> {
                         this.maid.isHomeModeEnable(),
                         this.maid.isPickup(),
                         this.maid.isRideable(),
-                        this.mode), new CustomPacketPayload[0]);
+                        this.mode));
             }
         }
         // Always cancelled, so the original cycling never runs on top of this one.

@@ -13,7 +13,6 @@ import com.bradazo.tlmmaidmanager.util.RemoteEntityLookup;
 import com.bradazo.tlmmaidmanager.world.StoredMaidContainerRegistry;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -114,13 +113,13 @@ public abstract class TlmMaidConfigPackageMixin {
             if (schedulePos.isConfigured()) {
                 ResourceLocation dimension = schedulePos.getDimension();
                 if (!dimension.equals(maid.getCommandSenderWorld().dimension().location())) {
-                    PacketDistributor.sendToPlayer(sender, new CheckSchedulePosPacket("message.touhou_little_maid.check_schedule_pos.dimension"), new CustomPacketPayload[0]);
+                    PacketDistributor.sendToPlayer(sender, new CheckSchedulePosPacket("message.touhou_little_maid.check_schedule_pos.dimension"));
                     return;
                 }
                 BlockPos nearestPos = schedulePos.getNearestPos(maid);
                 // 1024 is a squared distance, which is 32 blocks.
                 if (nearestPos != null && nearestPos.distSqr(maid.blockPosition()) > 1024.0) {
-                    PacketDistributor.sendToPlayer(sender, new CheckSchedulePosPacket("message.touhou_little_maid.check_schedule_pos.too_far"), new CustomPacketPayload[0]);
+                    PacketDistributor.sendToPlayer(sender, new CheckSchedulePosPacket("message.touhou_little_maid.check_schedule_pos.too_far"));
                     return;
                 }
             }

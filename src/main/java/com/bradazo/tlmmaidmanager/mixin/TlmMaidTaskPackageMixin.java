@@ -48,7 +48,7 @@ public abstract class TlmMaidTaskPackageMixin {
                         IMaidTask task = TaskManager.findTask(message.uid()).orElse(TaskManager.getIdleTask());
                         // The idle task skips the enable event, so it cannot be vetoed. Any other
                         // task needs an uncancelled event and must also report itself enabled.
-                        if (task == TaskManager.getIdleTask() || !((MaidTaskEnableEvent)NeoForge.EVENT_BUS.post(new MaidTaskEnableEvent(task, maid))).isCanceled()) {
+                        if (task == TaskManager.getIdleTask() || !NeoForge.EVENT_BUS.post(new MaidTaskEnableEvent(task, maid)).isCanceled()) {
                             if (task.isEnable(maid)) {
                                 maid.setTask(task);
                                 if (!TaskManager.getIdleTask().equals(task)) {
