@@ -124,7 +124,7 @@ public final class MaidTeleporter {
         } else {
             // Set.of() passes no relative flags, so the coordinates are absolute. The player keeps
             // the current facing.
-            player.teleportTo(targetLevel, x, y, z, java.util.Set.of(), player.getYRot(), player.getXRot());
+            player.teleportTo(targetLevel, x, y, z, Set.of(), player.getYRot(), player.getXRot());
         }
         if (Config.TELEPORT_PARTICLES.get()) {
             targetLevel.sendParticles(ParticleTypes.PORTAL, x, y + 1, z, 30, 0.5, 0.5, 0.5, 0.3);
@@ -202,7 +202,7 @@ public final class MaidTeleporter {
         if (maid.level() == targetLevel) {
             maid.teleportTo(x, y, z);
         } else {
-            maid.teleportTo(targetLevel, x, y, z, java.util.Set.of(), maid.getYRot(), maid.getXRot());
+            maid.teleportTo(targetLevel, x, y, z, Set.of(), maid.getYRot(), maid.getXRot());
         }
 
         if (Config.TELEPORT_PARTICLES.get()) {

@@ -100,7 +100,7 @@ public final class WorkBlockManagedHomeData extends SavedData {
         return entries.isEmpty();
     }
 
-    public java.util.Map<UUID, Entry> snapshot() {
+    public Map<UUID, Entry> snapshot() {
         // This is a shallow copy. Callers may iterate it while put and remove change the live map.
         // Entry records are immutable.
         return new HashMap<>(entries);

@@ -114,7 +114,7 @@ public record OpenMaidGuiPacket(UUID maidUuid) implements CustomPacketPayload {
      * 在玩家存储的 slab 中查找 uuid 对应女仆的 {@link ItemStack}，找不到时返回 EMPTY。
      */
     private static ItemStack findSlabByMaidUuid(ServerPlayer player, UUID maidUuid) {
-        java.util.List<ItemStack> slabs = com.bradazo.tlmmaidmanager.world.PlayerStorageData
+        List<ItemStack> slabs = com.bradazo.tlmmaidmanager.world.PlayerStorageData
                 .getPlayerSlabs(player.serverLevel(), player.getUUID());
         for (ItemStack slab : slabs) {
             // Only slabs that hold a maid are considered.

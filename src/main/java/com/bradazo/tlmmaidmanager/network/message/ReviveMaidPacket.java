@@ -132,9 +132,9 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
         ServerLevel level = player.serverLevel();
 
         // Prefer the film in a tombstone matching the name, then fall back to an inventory film matching the fingerprint.
-        net.minecraft.world.item.ItemStack film = net.minecraft.world.item.ItemStack.EMPTY;
+        ItemStack film = ItemStack.EMPTY;
         // The tombstone is matched by the record's name, not by UUID.
-        com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone tombstone = findTombstoneByName(player, record.name());
+        EntityTombstone tombstone = findTombstoneByName(player, record.name());
         if (tombstone != null) {
             film = findFilmInTombstone(tombstone);
         }
@@ -259,11 +259,11 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
      * scanning loaded levels when the index yields no match.
      */
     @Nullable
-    private static com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone findTombstoneByName(ServerPlayer player, String maidName) {
+    private static EntityTombstone findTombstoneByName(ServerPlayer player, String maidName) {
         // Lookup via index (cross-dimension).
         MaidWorldData worldData = MaidWorldData.get(player.serverLevel());
         if (worldData != null) {
-            java.util.List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> tombstones =
+            List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> tombstones =
                     worldData.getPlayerMaidTombstones(player);
             if (tombstones != null) {
                 for (com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo tomb : tombstones) {
@@ -271,7 +271,7 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
                     if (tomb.getChunkPos() == null) continue;
                     // The first name match that actually resolves to an entity wins.
                     if (!maidName.equals(tomb.getName().getString())) continue;
-                    com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone found = findTombstoneByLoc(
+                    EntityTombstone found = findTombstoneByLoc(
                             player, tomb.getDimension(), tomb.getChunkPos(), tomb.getEntityId());
                     if (found != null) return found;
                 }
@@ -280,9 +280,9 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
 
         // Fallback: levels already loaded.
         for (ServerLevel level : player.serverLevel().getServer().getAllLevels()) {
-            for (com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone tombstone :
+            for (EntityTombstone tombstone :
                     level.getEntitiesOfClass(
-                            com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone.class,
+                            EntityTombstone.class,
                             WORLD_BOX)) {
                 if (!tombstone.getMaidName().getString().equals(maidName)) continue;
                 UUID ownerId = tombstone.getOwnerId();
@@ -295,19 +295,19 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
     }
 
     @Nullable
-    private static com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone findTombstoneByUuid(ServerPlayer player, UUID tombstoneUuid) {
+    private static EntityTombstone findTombstoneByUuid(ServerPlayer player, UUID tombstoneUuid) {
         // Indexed tombstones first: resolve the cached (dimension, chunk, entityId) across all
         // loaded levels.
         MaidWorldData worldData = MaidWorldData.get(player.serverLevel());
         if (worldData != null) {
-            java.util.List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> tombstones =
+            List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> tombstones =
                     worldData.getPlayerMaidTombstones(player);
             if (tombstones != null) {
                 for (com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo tomb : tombstones) {
                     if (tomb.getChunkPos() == null) continue;
                     // The match is on the indexed entity id, not on the name.
                     if (!tomb.getEntityId().equals(tombstoneUuid)) continue;
-                    com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone found = findTombstoneByLoc(
+                    EntityTombstone found = findTombstoneByLoc(
                             player, tomb.getDimension(), tomb.getChunkPos(), tomb.getEntityId());
                     if (found != null) return found;
                 }
@@ -317,9 +317,9 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
         // Fallback over loaded entities only. Calling equals on the player's UUID means a null
         // owner simply fails the match.
         for (ServerLevel level : player.serverLevel().getServer().getAllLevels()) {
-            java.util.List<com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone> tombstones =
+            List<EntityTombstone> tombstones =
                     level.getEntitiesOfClass(
-                            com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone.class,
+                            EntityTombstone.class,
                             WORLD_BOX,
                             entity -> entity.getUUID().equals(tombstoneUuid)
                                     && player.getUUID().equals(entity.getOwnerId()));
@@ -334,20 +334,20 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
      * Resolve a tombstone entity by dimension/position/UUID. Used for indexed tombstone resolution.
      */
     @Nullable
-    private static com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone findTombstoneByLoc(ServerPlayer player,
-                                                                        String dimension,
-                                                                        net.minecraft.core.BlockPos pos,
-                                                                        UUID tombUuid) {
+    private static EntityTombstone findTombstoneByLoc(ServerPlayer player,
+                                                      String dimension,
+                                                      net.minecraft.core.BlockPos pos,
+                                                      UUID tombUuid) {
         for (ServerLevel level : player.serverLevel().getServer().getAllLevels()) {
             // The dimension is compared as a resource location string, e.g. "minecraft:overworld".
             if (!level.dimension().location().toString().equals(dimension)) continue;
             // Load the chunk so the tombstone entity can be found.
             level.getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-            java.util.List<com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone> list =
+            List<EntityTombstone> list =
                     level.getEntitiesOfClass(
-                            com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone.class,
+                            EntityTombstone.class,
                             new AABB(pos).inflate(4));
-            for (com.github.tartaricacid.touhoulittlemaid.entity.item.EntityTombstone t : list) {
+            for (EntityTombstone t : list) {
                 if (t.getUUID().equals(tombUuid)) return t;
             }
             // Only one level can match the dimension, so after searching it there is nothing left
@@ -365,9 +365,9 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
                     stack.get(InitDataComponent.MAID_INFO);
             if (data == null) continue;
             net.minecraft.nbt.CompoundTag tag = data.copyTag();
-            UUID stripped = ItemMaidManager.filmUuid(tag);
+            UUID fingerprint = ItemMaidManager.filmUuid(tag);
             // The packet UUID is compared with the UUID that filmUuid derives from the film's tag.
-            if (!stripped.equals(filmUuid)) continue;
+            if (!fingerprint.equals(filmUuid)) continue;
 
             ServerLevel level = player.serverLevel();
             EntityMaid maid = new EntityMaid(level);
@@ -434,13 +434,13 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
     }
 
     /** Lookup a film in inventory whose fingerprint matches the given UUID. */
-    private static net.minecraft.world.item.ItemStack findFilmByFingerprintInInventory(
-            ServerPlayer player, java.util.UUID fingerprint) {
+    private static ItemStack findFilmByFingerprintInInventory(
+            ServerPlayer player, UUID fingerprint) {
         // A missing or nil fingerprint counts as no fingerprint and never matches a film.
         if (fingerprint == null || fingerprint.equals(net.minecraft.Util.NIL_UUID)) {
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         }
-        for (net.minecraft.world.item.ItemStack stack : ItemMaidManager.allFilmsInInventory(player)) {
+        for (ItemStack stack : ItemMaidManager.allFilmsInInventory(player)) {
             net.minecraft.world.item.component.CustomData data =
                     stack.get(InitDataComponent.MAID_INFO);
             if (data == null) continue;
@@ -450,12 +450,12 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
                 return stack;
             }
         }
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
 
-    private static net.minecraft.world.item.ItemStack findFilmInTombstone(EntityTombstone tombstone) {
+    private static ItemStack findFilmInTombstone(EntityTombstone tombstone) {
         for (int i = 0; i < tombstone.getItems().getSlots(); i++) {
-            net.minecraft.world.item.ItemStack stack = tombstone.getItems().getStackInSlot(i);
+            ItemStack stack = tombstone.getItems().getStackInSlot(i);
             if (stack.getItem() == com.github.tartaricacid.touhoulittlemaid.init.InitItems.FILM.get()
                     && stack.get(InitDataComponent.MAID_INFO) != null) {
                 // The live slot stack is returned, so shrinking it changes the tombstone's
@@ -463,14 +463,14 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
                 return stack;
             }
         }
-        return net.minecraft.world.item.ItemStack.EMPTY;
+        return ItemStack.EMPTY;
     }
 
     /** Check whether any maid with the given UUID is alive in the owner's world data. */
     private static boolean isMaidUuidAliveInWorldData(ServerPlayer player, UUID maidUuid) {
         MaidWorldData worldData = MaidWorldData.get(player.serverLevel());
         if (worldData == null) return false;
-        java.util.List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> infos =
+        List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> infos =
                 worldData.getPlayerMaidInfos(player);
         if (infos == null) return false;
         for (com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo info : infos) {
@@ -494,7 +494,7 @@ public record ReviveMaidPacket(UUID maidUuid) implements CustomPacketPayload {
         // Also check world data for any recorded info with matching name.
         MaidWorldData worldData = MaidWorldData.get(player.serverLevel());
         if (worldData == null) return false;
-        java.util.List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> infos =
+        List<com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo> infos =
                 worldData.getPlayerMaidInfos(player);
         if (infos == null) return false;
         for (com.github.tartaricacid.touhoulittlemaid.world.data.MaidInfo info : infos) {

@@ -118,7 +118,7 @@ public record SetMaidConfigPacket(UUID maidUuid,
                 // Before enabling home mode, make sure a configured schedule position is in this dimension and nearby.
                 SchedulePos schedulePos = maid.getSchedulePos();
                 if (schedulePos.isConfigured()) {
-                    net.minecraft.resources.ResourceLocation dimension = schedulePos.getDimension();
+                    ResourceLocation dimension = schedulePos.getDimension();
                     if (!dimension.equals(maid.level().dimension().location())) {
                         player.sendSystemMessage(Component.translatable(
                                 "message.tlm_maid_manager.schedule_pos_dimension"));

@@ -50,6 +50,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Detail view of one maid. It polls the server on a tick schedule and keeps a local MaidData
@@ -67,16 +68,16 @@ public class MaidDetailScreen extends Screen {
     private static final ResourceLocation BAUBLE_TEXTURE = ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/gui/maid_gui_bauble.png");
     private static final ResourceLocation BAUBLE_BUTTON_TEXTURE = ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/gui/bauble_button.png");
     private static final ResourceLocation CURIOS_TEXTURE = ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/gui/maid_gui_curios.png");
-    private static final net.minecraft.resources.ResourceLocation[] ARMOR_EMPTY_ICONS = {
-            net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_helmet.png"),
-            net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_chestplate.png"),
-            net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_leggings.png"),
-            net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_boots.png")};
-    private static final net.minecraft.resources.ResourceLocation MAIN_HAND_EMPTY_ICON = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/item/empty_slot_sword.png");
-    private static final net.minecraft.resources.ResourceLocation OFF_HAND_EMPTY_ICON = net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_shield.png");
-    private static final net.minecraft.resources.ResourceLocation BACK_SHOW_EMPTY_ICON = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/slot/empty_back_show_slot.png");
-    private static final net.minecraft.resources.ResourceLocation TANK_INPUT_EMPTY_ICON = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/slot/tank_input_slot.png");
-    private static final net.minecraft.resources.ResourceLocation TANK_OUTPUT_EMPTY_ICON = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/slot/tank_output_slot.png");
+    private static final ResourceLocation[] ARMOR_EMPTY_ICONS = {
+            ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_helmet.png"),
+            ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_chestplate.png"),
+            ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_leggings.png"),
+            ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_boots.png")};
+    private static final ResourceLocation MAIN_HAND_EMPTY_ICON = ResourceLocation.withDefaultNamespace("textures/item/empty_slot_sword.png");
+    private static final ResourceLocation OFF_HAND_EMPTY_ICON = ResourceLocation.withDefaultNamespace("textures/item/empty_armor_slot_shield.png");
+    private static final ResourceLocation BACK_SHOW_EMPTY_ICON = ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/slot/empty_back_show_slot.png");
+    private static final ResourceLocation TANK_INPUT_EMPTY_ICON = ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/slot/tank_input_slot.png");
+    private static final ResourceLocation TANK_OUTPUT_EMPTY_ICON = ResourceLocation.fromNamespaceAndPath("touhou_little_maid", "textures/slot/tank_output_slot.png");
     private static final ResourceLocation PAD1_TEXTURE = ResourceLocation.fromNamespaceAndPath("tlm_maid_manager", "textures/gui/pad1.png");
     private static final ResourceLocation PAD2_TEXTURE = ResourceLocation.fromNamespaceAndPath("tlm_maid_manager", "textures/gui/pad2.png");
     private static final ResourceLocation SLOT_SPRITE = ResourceLocation.fromNamespaceAndPath("minecraft", "container/slot");
@@ -265,7 +266,7 @@ public class MaidDetailScreen extends Screen {
         summonButton = Button.builder(
                 Component.translatable(stored ? "button.tlm_maid_manager.summon_stored" : "button.tlm_maid_manager.summon"),
                 btn -> {
-                    net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                    PacketDistributor.sendToServer(
                             stored ? new SummonStoredMaidPacket(maid.uuid()) : new SummonMaidPacket(maid.uuid()));
                     requestRefresh();
                     // For the next MODEL_SCAN_FORCE_TICKS ticks, entity scans run around the
@@ -290,7 +291,7 @@ public class MaidDetailScreen extends Screen {
                 String action = localSitting ? "sit" : "stand";
                 List<UUID> uuids = new ArrayList<>();
                 uuids.add(maid.uuid());
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(new BatchSetModePacket(uuids, action, ""));
+                PacketDistributor.sendToServer(new BatchSetModePacket(uuids, action, ""));
                 sitButton.setMessage(Component.translatable(action.equals("sit") ?
                         "button.tlm_maid_manager.stand" : "button.tlm_maid_manager.sit"));
             }).bounds(leftPos + 192, btnY, 50, 18).build();
@@ -764,9 +765,8 @@ public class MaidDetailScreen extends Screen {
 
     private void startEditingName() {
         editingName = true;
-        Font f = font;
-        int nameW = f.width(maidTitle);
-        int lineH = Objects.requireNonNull(f).lineHeight;
+        int nameW = font.width(maidTitle);
+        int lineH = Objects.requireNonNull(font).lineHeight;
         // The title is drawn at 1.5x scale, so its centre is converted to scaled units, e.g.
         // leftPos 100 gives (100 + 171) / 1.5 = 180.67. This must match renderInfo.
         float crNameCx = (leftPos + SCREEN_CENTER_X) / 1.5F;
@@ -793,7 +793,7 @@ public class MaidDetailScreen extends Screen {
         // An empty name is still sent. The local title only changes for a non-empty name;
         // otherwise the next sync sets it.
         String newName = nameEditBox.getValue().trim();
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
                 new com.bradazo.tlmmaidmanager.network.message.RenameMaidPacket(maid.uuid(), newName));
         if (!newName.isEmpty()) {
             maidTitle = Component.literal(newName);
@@ -954,14 +954,14 @@ public class MaidDetailScreen extends Screen {
     private void drawOriginalSlot(GuiGraphics g, int sx, int sy, ItemStack stack) {
         drawOriginalSlot(g, sx, sy, stack, null, false);
     }
-    private void drawOriginalSlot(GuiGraphics g, int sx, int sy, ItemStack stack, net.minecraft.resources.ResourceLocation emptyIcon) {
+    private void drawOriginalSlot(GuiGraphics g, int sx, int sy, ItemStack stack, ResourceLocation emptyIcon) {
         drawOriginalSlot(g, sx, sy, stack, emptyIcon, false);
     }
     /**
      * sx and sy are panel-relative; INV_OX and INV_OY shift them to screen space. Only non-empty
      * stacks become tooltip targets, and empty ones show emptyIcon if one is given.
      */
-    private void drawOriginalSlot(GuiGraphics g, int sx, int sy, ItemStack stack, net.minecraft.resources.ResourceLocation emptyIcon, boolean drawBackground) {
+    private void drawOriginalSlot(GuiGraphics g, int sx, int sy, ItemStack stack, ResourceLocation emptyIcon, boolean drawBackground) {
         int x = leftPos + INV_OX + sx;
         int y = topPos + INV_OY + sy;
         if (drawBackground) {
@@ -1000,7 +1000,7 @@ public class MaidDetailScreen extends Screen {
         // The first six entries form the top row. The sixth shows the back-show placeholder when
         // empty.
         for (int i = 0; i < 6 && idx < inv.size(); i++, idx++) {
-            net.minecraft.resources.ResourceLocation emptyIcon = (i == 5) ? BACK_SHOW_EMPTY_ICON : null;
+            ResourceLocation emptyIcon = (i == 5) ? BACK_SHOW_EMPTY_ICON : null;
             drawOriginalSlot(g, INV_X + i * 18, INV_Y_ROW0, inv.get(idx), emptyIcon);
         }
 
@@ -1086,7 +1086,7 @@ public class MaidDetailScreen extends Screen {
         }
     }
 
-    // ===== 3. 饰品视图 =====
+    // ===== 饰品视图 =====
     private void drawBaubleSlots(GuiGraphics g, List<ItemStack> bauble, int favLevel) {
         // Rows unlocked by favorability: level 1 or less gives 2 rows (10 slots), level 2 gives 4
         // (20), level 3 or more gives 6 (30).
@@ -1109,7 +1109,7 @@ public class MaidDetailScreen extends Screen {
         g.blit(BAUBLE_TEXTURE, leftPos + INV_OX + 190, topPos + INV_OY + lockY, 165, 0, 11, 11);
     }
 
-    // ---- 4. 属性渲染 ----
+    // ---- 属性渲染 ----
     private void renderMaidStats(GuiGraphics guiGraphics) {
         // Offline with neither entity nor proxy: no bars are drawn.
         if (maid.distance() < 0 && clientMaid == null) return;
@@ -1239,10 +1239,10 @@ public class MaidDetailScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (editingName) {
-            // GLFW key codes: 256 (Escape) cancels, 257 and 335 (Enter and keypad Enter) confirm.
+            // Escape cancels, Enter and keypad Enter confirm.
             // Other keys, including the tablet key and E, go to the edit box.
-            if (keyCode == 256) { stopEditingName(); return true; }
-            if (keyCode == 257 || keyCode == 335) { confirmRename(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { stopEditingName(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { confirmRename(); return true; }
             return super.keyPressed(keyCode, scanCode, modifiers);
         }
         // The tablet key closes the GUI entirely instead of returning to the parent.
@@ -1252,8 +1252,8 @@ public class MaidDetailScreen extends Screen {
             this.minecraft.setScreen(null);
             return true;
         }
-        // E (69) and Escape return to the parent through onClose.
-        if (keyCode == 69 || keyCode == 256) {
+        // E and Escape return to the parent through onClose.
+        if (keyCode == GLFW.GLFW_KEY_E || keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

@@ -35,7 +35,7 @@ public class TabletConfigSectionScreen extends ConfigurationScreen.Configuration
             this.list.children().clear();
             // Set when any row is undoable. The undo and reset buttons are only created in that
             // case.
-            boolean flag = false;
+            boolean anyUndoable = false;
 
             for (UnmodifiableConfig.Entry entry : this.context.entries()) {
                 String key = entry.getKey();
@@ -58,7 +58,7 @@ public class TabletConfigSectionScreen extends ConfigurationScreen.Configuration
                     // still has to guard it.
                     ConfigurationScreen.ConfigurationSectionScreen.Element filtered = this.context.filter().filterEntry(this.context, key, element);
                     this.addRow(filtered);
-                    if (filtered != null) flag |= filtered.undoable();
+                    if (filtered != null) anyUndoable |= filtered.undoable();
                 }
             }
 
@@ -66,12 +66,12 @@ public class TabletConfigSectionScreen extends ConfigurationScreen.Configuration
             for (ConfigurationScreen.ConfigurationSectionScreen.Element element : this.createSyntheticValues()) {
                 if (element != null) {
                     this.addRow(element);
-                    flag |= element.undoable();
+                    anyUndoable |= element.undoable();
                 }
             }
 
             // The undoButton check stops a later rebuild from creating the buttons a second time.
-            if (flag && this.undoButton == null) {
+            if (anyUndoable && this.undoButton == null) {
                 this.createUndoButton();
                 this.createResetButton();
             }
@@ -129,8 +129,8 @@ public class TabletConfigSectionScreen extends ConfigurationScreen.Configuration
         } else if (rawValue instanceof UnmodifiableConfig config) {
             // A sub-section is only built when the spec for the key is a config too. Otherwise the
             // value is treated as an unknown section.
-            Object obj = this.context.valueSpecs().get(key);
-            if (obj instanceof UnmodifiableConfig subConfig) {
+            Object spec = this.context.valueSpecs().get(key);
+            if (spec instanceof UnmodifiableConfig subConfig) {
                 return this.createSection(key, subConfig, config);
             } else {
                 Element defaultElement = this.createOtherSection(key, rawValue);
@@ -141,7 +141,7 @@ public class TabletConfigSectionScreen extends ConfigurationScreen.Configuration
         return this.context.filter().filterEntry(this.context, key, defaultElement);
     }
 
-    @javax.annotation.Nullable
+    @Nullable
     private static String getGroupKey(String key) {
         return switch (key) {
             case "crossDimension" -> "general";
