@@ -493,8 +493,8 @@ public final class SableCompatImpl {
         // merge returns the updated depth, so a result of 1 means this call opened the outermost
         // assembly. Only then is the start time recorded, so nested begins never push the timeout
         // back.
-        Integer prev = ASSEMBLY_DEPTH.merge(level, 1, Integer::sum);
-        if (prev != null && prev == 1) {
+        Integer depth = ASSEMBLY_DEPTH.merge(level, 1, Integer::sum);
+        if (depth != null && depth == 1) {
             ASSEMBLY_STARTED.put(level, System.currentTimeMillis());
         }
         List<BlockPos> withWorkBlocks = new ArrayList<>();

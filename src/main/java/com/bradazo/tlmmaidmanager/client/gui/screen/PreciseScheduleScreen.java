@@ -127,7 +127,7 @@ public class PreciseScheduleScreen extends AbstractMaidContainerGui<PreciseSched
         addRenderableWidget(pageDown);
     }
 
-    // $$ 点 +/- 调整边界
+    // 点 +/- 调整边界
     private void onAdjustBoundary(int slotIndex, boolean startBoundary, int delta) {
         // The boundary is encoded as byte 0 for start and 1 for end; delta is narrowed to a byte,
         // and the slot buttons only pass -1 or +1.
@@ -135,7 +135,7 @@ public class PreciseScheduleScreen extends AbstractMaidContainerGui<PreciseSched
                 maid.getId(), slotIndex, (byte) (startBoundary ? 0 : 1), (byte) delta));
     }
 
-    // $$ 点 "任务名" 打开/关闭原版任务列表
+    // 点 "任务名" 打开/关闭原版任务列表
     private void onTaskNameClick(int slotIndex) {
         // A second click on the same slot closes the list only while it is open; clicking another
         // slot retargets the open list to that slot instead.
@@ -148,12 +148,12 @@ public class PreciseScheduleScreen extends AbstractMaidContainerGui<PreciseSched
         }
     }
 
-    // $$ 点 锚点选择：打开/关闭嵌入式锚点选择器
+    // 点 锚点选择：打开/关闭嵌入式锚点选择器
     private void onAnchorClick(int slotIndex) {
         // A second click on the same anchor button closes the picker; another slot switches the
         // picker to it and asks for a fresh anchor list.
         if (anchorPickerSlot == slotIndex) {
-            anchorPickerSlot = -1;  // $$ 再点收起
+            anchorPickerSlot = -1;  // 再点收起
             return;
         }
         anchorPickerSlot = slotIndex;
@@ -161,7 +161,7 @@ public class PreciseScheduleScreen extends AbstractMaidContainerGui<PreciseSched
         PacketDistributor.sendToServer(new RequestWorkBlockListPacket());
     }
 
-    /** $$ 当前锚点选择器行数（" 跟随主人 " + 锚点列表 + " 清除 "，上限 {@link #MAX_PICK_ROWS}） */
+    /** 当前锚点选择器行数（" 跟随主人 " + 锚点列表 + " 清除 "，上限 {@link #MAX_PICK_ROWS}） */
     private int pickRows() {
         // Two extra rows are used for "follow owner" and "clear". The cap of 12 leaves room for at
         // most 10 anchors, so 15 anchors still give 12 rows.
@@ -217,7 +217,7 @@ public class PreciseScheduleScreen extends AbstractMaidContainerGui<PreciseSched
                         currentTask.getName()),
                 leftPos + 92, topPos + 144, 0x333333, false);
 
-        // $$ 锚点选择器嵌入式覆盖层（最后绘制保证置于最上层）
+        // 锚点选择器嵌入式覆盖层（最后绘制保证置于最上层）
         if (anchorPickerSlot >= 0) {
             drawAnchorPicker(graphics);
         }

@@ -181,7 +181,7 @@ public class PreciseSlotButton extends Button {
                     x + ANCHOR_AREA_LEFT + (ANCHOR_AREA_WIDTH - font.width(shown)) / 2,
                     y + 3, 0x55FFFF, false);
         } else {
-            // $$ 未选锚点：文本 "+" 居中于按钮
+            // 未选锚点：文本 "+" 居中于按钮
             graphics.drawString(font, "+",
                     x + ANCHOR_AREA_LEFT + (ANCHOR_AREA_WIDTH - font.width("+")) / 2,
                     y + 3, 0x55FFFF, false);

@@ -94,7 +94,7 @@ public class TabletDashboardScreen extends Screen {
     private int leftPos, topPos;
     private int scrollOffset = 0;
     private List<SyncMaidListPacket.MaidData> displayMaids = new ArrayList<>();
-    private final List<Button> deleteButtons = new ArrayList<>();
+    private final List<Button> rowButtons = new ArrayList<>();
     private Button settingsButton;
     private Button workBlockButton;
     private Button augmentButton;
@@ -218,7 +218,7 @@ public class TabletDashboardScreen extends Screen {
         };
         addRenderableWidget(workBlockButton);
 
-        rebuildDeleteButtons();
+        rebuildRowButtons();
     }
 
     private void openWorkBlockOverlay(boolean teleportMode) {
@@ -282,14 +282,14 @@ public class TabletDashboardScreen extends Screen {
         if (lastDataVersion != ClientMaidData.getVersion()) {
             lastDataVersion = ClientMaidData.getVersion();
             displayMaids = new ArrayList<>(ClientMaidData.getMaidList());
-            rebuildDeleteButtons();
+            rebuildRowButtons();
         }
     }
 
-    private void rebuildDeleteButtons() {
+    private void rebuildRowButtons() {
         // 清理旧按钮
-        deleteButtons.forEach(b -> this.removeWidget(b));
-        deleteButtons.clear();
+        rowButtons.forEach(b -> this.removeWidget(b));
+        rowButtons.clear();
 
         int listTop = topPos + LIST_TOP;
         // (212 - 68) / 36 = 4 rows are visible. The same formula appears in renderMaidList,
@@ -318,11 +318,11 @@ public class TabletDashboardScreen extends Screen {
                     requestRefresh();
                     // 乐观更新：立即将该女仆标记为在线+清除存储
                     displayMaids.set(idx, asOnline(maid));
-                    rebuildDeleteButtons();
+                    rebuildRowButtons();
                 }).bounds(leftPos + 263, y + 11, 48, 14)
                     .build(b -> new NoShadowButton(b, () -> !workBlockOverlayOpen));
                 this.addRenderableWidget(sb);
-                deleteButtons.add(sb);
+                rowButtons.add(sb);
             } else {
                 if (isAlive) {
                     // 传送按钮 → 打开工作方块覆盖层 (传送模式)
@@ -332,7 +332,7 @@ public class TabletDashboardScreen extends Screen {
                     }).bounds(leftPos + 263, y + 11, 24, 14)
                             .build(b -> new NoShadowButton(b, () -> !workBlockOverlayOpen));
                     this.addRenderableWidget(tp);
-                    deleteButtons.add(tp);
+                    rowButtons.add(tp);
                     // 存储按钮
                     Button st = Button.builder(Component.translatable("button.tlm_maid_manager.store"), b -> {
                         PacketDistributor.sendToServer(new StoreMaidPacket(maid.uuid()));
@@ -340,7 +340,7 @@ public class TabletDashboardScreen extends Screen {
                     }).bounds(leftPos + 288, y + 11, 24, 14)
                             .build(b -> new NoShadowButton(b, () -> !workBlockOverlayOpen));
                     this.addRenderableWidget(st);
-                    deleteButtons.add(st);
+                    rowButtons.add(st);
                 }
                 if (isDead || maid.film() || maid.hasFilm()) {
                     Button rev = Button.builder(Component.translatable("button.tlm_maid_manager.revive"), b -> {
@@ -348,7 +348,7 @@ public class TabletDashboardScreen extends Screen {
                     }).bounds(leftPos + 263, y + 11, 48, 14)
                             .build(b -> new NoShadowButton(b, () -> !workBlockOverlayOpen));
                     this.addRenderableWidget(rev);
-                    deleteButtons.add(rev);
+                    rowButtons.add(rev);
                 }
                 // 删除按钮
                 int delX = leftPos + 313;
@@ -357,10 +357,10 @@ public class TabletDashboardScreen extends Screen {
                     // The entry is removed locally without waiting for the server. The rebuild
                     // renumbers the remaining rows' indices.
                     displayMaids.remove(idx);
-                    rebuildDeleteButtons();
+                    rebuildRowButtons();
                 }).bounds(delX, y + 11, 14, 14).build(b -> new NoShadowButton(b, () -> !workBlockOverlayOpen));
                 this.addRenderableWidget(db);
-                deleteButtons.add(db);
+                rowButtons.add(db);
             }
         }
     }
@@ -392,9 +392,9 @@ public class TabletDashboardScreen extends Screen {
         guiGraphics.drawString(this.font, this.title, leftPos + 12, topPos + 45, 0xFFFFFF, false);
 
         // 副标题：在线女仆数量 + 异常数量（始终计算）
-        int onlineCount = com.bradazo.tlmmaidmanager.client.data.ClientMaidData.getOnlineCount();
+        int onlineCount = ClientMaidData.getOnlineCount();
         int totalCount = this.displayMaids.size();
-        int alertCount = com.bradazo.tlmmaidmanager.client.data.ClientMaidData.getAlertCount();
+        int alertCount = ClientMaidData.getAlertCount();
         String subtitle = Component.translatable("screen.tlm_maid_manager.stats", onlineCount, totalCount, alertCount).getString();
         int subtitleW = this.font.width(subtitle);
         guiGraphics.drawString(this.font, subtitle, leftPos + 250 - subtitleW, topPos + 46, 0x444444, false);
@@ -765,7 +765,7 @@ public class TabletDashboardScreen extends Screen {
             }
 
             // 警告图标 (⚠ 黄色) - 警告原因收集为 tooltip
-            java.util.List<Component> warningReasons = new java.util.ArrayList<>();
+            List<Component> warningReasons = new ArrayList<>();
             if (!maidOffline && Config.SHOW_HEALTH_WARNING.get()
                     && maid.maxHealth() > 0 && (maid.health() / maid.maxHealth() * 100) <= Config.HEALTH_WARNING_THRESHOLD.get()) {
                 warningReasons.add(Component.translatable("screen.tlm_maid_manager.warn_health",
@@ -877,11 +877,11 @@ public class TabletDashboardScreen extends Screen {
         guiGraphics.drawString(this.font, text, centerX - this.font.width(text) / 2, y, color, false);
     }
 
-    private void renderStatBar(GuiGraphics guiGraphics, int x, int y, int iconU, int wallV, double actual, double max, String numText) {
+    private void renderStatBar(GuiGraphics guiGraphics, int x, int y, int iconU, int fillV, double actual, double max, String numText) {
         // 进度条 (侧边栏纹理):
         // iconU: 图标U列 (0=HP, 9=护甲, 18=等级, 27=好感), iconV=0
         // 底框: UV(0,9), 47x9
-        // 填充: UV(2,wallV), 宽度 = 43 * pct, 高 5
+        // 填充: UV(2,fillV), 宽度 = 43 * pct, 高 5
         // 数值文字(缩小一半): 图标右侧
 
         int barW = 47, barH = 9;
@@ -897,7 +897,7 @@ public class TabletDashboardScreen extends Screen {
 
         // 填充: 裁剪宽度按百分比
         int fillW = (int)((barW - pad * 2) * pct);
-        guiGraphics.blit(SIDE_TEXTURE, x + pad, y + pad, 2, wallV, fillW, barH - pad * 2);
+        guiGraphics.blit(SIDE_TEXTURE, x + pad, y + pad, 2, fillV, fillW, barH - pad * 2);
 
         // 数值文字（缩小, 位于图标右侧）
         guiGraphics.pose().pushPose();
@@ -923,7 +923,7 @@ public class TabletDashboardScreen extends Screen {
         // Scrolling up gives a positive scrollY, so it is subtracted. The result is clamped to
         // 0..size - 4. The row buttons are rebuilt because they belong to specific rows.
         scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset - (int)scrollY));
-        rebuildDeleteButtons();
+        rebuildRowButtons();
         return true;
     }
 
