@@ -65,13 +65,13 @@ public record OpenMaidGuiPacket(UUID maidUuid) implements CustomPacketPayload {
             // 退回方案：从媒体管理器数据还原女仆快照，并通过玩家存储的 slab 打开
             if (maid == null) {
                 // Reached only when no entity was found at all. A live maid owned by someone else
-                // never reaches this path, and line 329 rejects it.
+                // never reaches this path, and the owner check below rejects it.
                 EntityMaid shadowFromStorage = ItemMaidManager.deserializeMaidFromTablet(player, msg.maidUuid());
                 if (shadowFromStorage != null && shadowFromStorage.isOwnedBy(player)) {
                     // 注册分身到存储女仆容器注册表
                     ItemStack slab = findSlabByMaidUuid(player, msg.maidUuid());
-                    // Without a matching stored slab the shadow is dropped, and line 329 then
-                    // returns because maid is still null.
+                    // Without a matching stored slab the shadow is dropped, and the owner check
+                    // below then returns because maid is still null.
                     if (!slab.isEmpty()) {
                         // The data packet carries the registry id instead of an entity id, because
                         // the shadow is not in the world.
